@@ -273,6 +273,7 @@ public final class R {
         public static final int app_description=0x7f040002;
         public static final int app_name=0x7f040001;
         public static final int hello=0x7f040000;
+        public static final int game_server_url=0x7f040003;
     };
     public static final class styleable {
         public static final int[] com_admob_android_ads_AdView = {

@@ -1,0 +1,372 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.braviro.abppaid.Game;
+import com.braviro.abppaid.GameActivity;
+import com.braviro.abppaid.GameScreenGL;
+import com.braviro.abppaid.R;
+import com.braviro.android.ABPAccount;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the phone. It starts the game-server and offer-server stand-ins on loopback,
+ * launches GameActivity under Robolectric and drives the Game renderer on a 320x480 surface with a
+ * GL10 that draws nothing. Activities the app starts are launched in turn; ACTION_VIEW intents are
+ * printed; a web page the WebView is asked for is fetched and its page-load callbacks are run.
+ *
+ * As a program it reads commands from standard input, one a line: frames N, tap ID, set ID VALUE,
+ * key NAME, touch down|move|up X Y, show, pause, resume, restart, quit. Arguments such as
+ * --upgrade BALLS=5 give the game server's account that upgrade (ABPAccount's UPGRADE_ names).
+ * Tests use the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+	public static final int WIDTH = 320;
+	public static final int HEIGHT = 480;
+	private static final String UPGRADES_PROPERTY = "standin.upgrades";
+
+	public static GameServer gameServer;
+	public static OfferServer offerServer;
+
+	private final GL10 _gl = NullGL.create();
+	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
+	private String _webUrl = null;
+	private String _webPage = null;
+	public GameActivity activity;
+	public Game game;
+
+	public static void main(String[] args) {
+		StringBuilder upgrades = new StringBuilder();
+		for (int i = 0; i + 1 < args.length; i += 2) {
+			if (args[i].equals("--upgrade")) {
+				upgrades.append(args[i + 1]).append(',');
+			}
+		}
+		System.setProperty(UPGRADES_PROPERTY, upgrades.toString());
+		boolean ok = JUnitCore.runClasses(Phone.class).wasSuccessful();
+		System.exit(ok ? 0 : 1);
+	}
+
+	/**
+	 * The program: starts the servers and the game, then runs the commands of standard input.
+	 */
+	@Test
+	public void session() throws Exception {
+		startServers();
+		for (String upgrade : System.getProperty(UPGRADES_PROPERTY, "").split(",")) {
+			if (upgrade.contains("=")) {
+				String[] parts = upgrade.split("=");
+				int id = ABPAccount.class.getField("UPGRADE_" + parts[0].toUpperCase()).getInt(null);
+				gameServer.setUpgrade(id, Integer.parseInt(parts[1]));
+			}
+		}
+		start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.length() == 0) {
+				continue;
+			}
+			System.out.println("> " + line);
+			if (line.equals("quit")) {
+				break;
+			}
+			try {
+				command(line.split("\\s+"));
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+		}
+		stopServers();
+	}
+
+	public static void startServers() throws Exception {
+		if (gameServer == null) {
+			gameServer = new GameServer();
+			offerServer = new OfferServer();
+		}
+	}
+
+	public static void stopServers() {
+		if (gameServer != null) {
+			gameServer.stop();
+			offerServer.stop();
+			gameServer = null;
+			offerServer = null;
+		}
+	}
+
+	public void command(String[] c) throws Exception {
+		switch (c[0]) {
+		case "frames": frames(Integer.parseInt(c[1])); break;
+		case "tap": tap(c[1]); break;
+		case "set": set(c[1], c[2]); break;
+		case "key": key(c[1]); break;
+		case "touch": touch(c[1], Float.parseFloat(c[2]), Float.parseFloat(c[3])); break;
+		case "show": System.out.print(show()); break;
+		case "pause": _activities.get(0).pause(); break;
+		case "resume": _activities.get(0).resume(); break;
+		case "restart": restart(); break;
+		default: System.out.println("unknown command: " + c[0]);
+		}
+		settle();
+	}
+
+	/**
+	 * Launches GameActivity and gives its renderer a surface.
+	 */
+	public void start() throws Exception {
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		_activities.add(0, controller);
+		activity = controller.get();
+		Field field = GameScreenGL.class.getDeclaredField("_game");
+		field.setAccessible(true);
+		game = (Game) field.get(activity._screen);
+		game.onSurfaceCreated(_gl, null);
+		game.onSurfaceChanged(_gl, WIDTH, HEIGHT);
+	}
+
+	/**
+	 * The activity is destroyed and launched again; files and preferences stay.
+	 */
+	public void restart() throws Exception {
+		while (!_activities.isEmpty()) {
+			_activities.remove(0).pause().stop().destroy();
+		}
+		start();
+	}
+
+	public void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.onDrawFrame(_gl);
+			idle();
+		}
+	}
+
+	/**
+	 * Runs what the main thread has queued, launches activities the app started and loads a web
+	 * page the WebView was asked for.
+	 */
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			ComponentName component = intent.getComponent();
+			if (component != null) {
+				try {
+					Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+					_activities.get(0).pause();
+					_activities.add(0, Robolectric.buildActivity(cls, intent).setup());
+					System.out.println("started " + cls.getSimpleName());
+				} catch (ClassNotFoundException e) {
+					System.out.println("no activity " + component.getClassName());
+				}
+			} else {
+				System.out.println("view " + intent.getData());
+			}
+		}
+		if (_activities.size() > 1 && current().isFinishing()) {
+			_activities.remove(0).pause().stop().destroy();
+			_activities.get(0).resume();
+		}
+		WebView webView = activity.findViewById(R.id.websiteView);
+		String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+		if (url != null && !url.equals(_webUrl)) {
+			_webUrl = url;
+			_webPage = fetch(url);
+			shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static String fetch(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			String page = new String(in.readAllBytes(), "UTF-8");
+			in.close();
+			return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+		} catch (Exception e) {
+			return "(not loaded: " + e + ")";
+		}
+	}
+
+	/**
+	 * Lets the background threads (sync, offer requests) answer and runs their replies.
+	 */
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(40);
+			idle();
+		}
+	}
+
+	public Activity current() {
+		return _activities.get(0).get();
+	}
+
+	public View view(String idName) {
+		int id = current().getResources().getIdentifier(idName, "id", current().getPackageName());
+		return id == 0 ? null : current().findViewById(id);
+	}
+
+	/**
+	 * Clicks the view with that id name, else the button with that text in a shown dialog or on the
+	 * screen.
+	 */
+	public void tap(String name) {
+		View view = view(name);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (view == null && dialog instanceof AlertDialog && dialog.isShowing()) {
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE }) {
+				Button button = ((AlertDialog) dialog).getButton(which);
+				if (button != null && name.contentEquals(button.getText())) {
+					view = button;
+				}
+			}
+		}
+		if (view == null) {
+			for (View v : shownViews(current().getWindow().getDecorView(), new ArrayList<View>())) {
+				if (v instanceof Button && name.contentEquals(((Button) v).getText())) {
+					view = v;
+				}
+			}
+		}
+		if (view == null) {
+			System.out.println("no view " + name);
+		} else {
+			view.performClick();
+		}
+		idle();
+	}
+
+	public void set(String idName, String value) {
+		View view = view(idName);
+		if (view instanceof SeekBar) {
+			((SeekBar) view).setProgress(Integer.parseInt(value));
+		} else if (view instanceof EditText) {
+			((EditText) view).setText(value);
+		} else {
+			System.out.println("no slider or text field " + idName);
+		}
+		idle();
+	}
+
+	/**
+	 * Down and up, to the activity's window, which hands them to the focused view.
+	 */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
+	}
+
+	public void touch(String action, float x, float y) {
+		int a = action.equals("down") ? MotionEvent.ACTION_DOWN : action.equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+		long now = SystemClock.uptimeMillis();
+		current().dispatchTouchEvent(MotionEvent.obtain(now, now, a, x, y, 0));
+		idle();
+	}
+
+	/**
+	 * The current overlay's layout name, then each shown text, button, checkbox and slider.
+	 */
+	public String show() throws Exception {
+		StringBuilder out = new StringBuilder();
+		Activity shown = current();
+		if (shown == activity) {
+			out.append("overlay: ").append(layoutName(activity._screen._CURRENT_OVERLAY)).append('\n');
+			if (activity._screen._CURRENT_OVERLAY == R.layout.webscreen) {
+				out.append("  web: ").append(_webUrl).append(" -> ").append(_webPage).append('\n');
+			}
+		} else {
+			out.append("activity: ").append(shown.getClass().getSimpleName()).append('\n');
+		}
+		for (View v : shownViews(shown.getWindow().getDecorView(), new ArrayList<View>())) {
+			String id = v.getId() > 0 ? shown.getResources().getResourceEntryName(v.getId()) : "-";
+			String value;
+			if (v instanceof SeekBar) {
+				value = ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax();
+			} else if (v instanceof CheckBox) {
+				value = (((CheckBox) v).isChecked() ? "[x] " : "[ ] ") + ((CheckBox) v).getText();
+			} else if (v instanceof TextView) {
+				value = "\"" + ((TextView) v).getText() + "\"";
+			} else {
+				continue;
+			}
+			out.append("  ").append(id).append(" = ").append(value).append(v.isEnabled() ? "" : " (disabled)").append('\n');
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			out.append("  dialog: ").append(shadowOf((AlertDialog) dialog).getTitle()).append(" / ")
+				.append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null) {
+			out.append("  last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static String layoutName(int id) throws IllegalAccessException {
+		for (Field f : R.layout.class.getFields()) {
+			if (f.getInt(null) == id) {
+				return f.getName();
+			}
+		}
+		return "none";
+	}
+
+	private static List<View> shownViews(View v, List<View> into) {
+		if (!v.isShown()) {
+			return into;
+		}
+		into.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				shownViews(((ViewGroup) v).getChildAt(i), into);
+			}
+		}
+		return into;
+	}
+}
