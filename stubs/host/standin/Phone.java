@@ -73,6 +73,7 @@ public class Phone {
 	private String _webPage = null;
 	public GameActivity activity;
 	public Game game;
+	public final List<String> viewed = new ArrayList<String>();
 
 	public static void main(String[] args) {
 		StringBuilder upgrades = new StringBuilder();
@@ -202,6 +203,7 @@ public class Phone {
 					System.out.println("no activity " + component.getClassName());
 				}
 			} else {
+				viewed.add(String.valueOf(intent.getData()));
 				System.out.println("view " + intent.getData());
 			}
 		}
@@ -213,8 +215,11 @@ public class Phone {
 		String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
 		if (url != null && !url.equals(_webUrl)) {
 			_webUrl = url;
+			android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+			client.onPageStarted(webView, url, null);
+			shadowOf(Looper.getMainLooper()).idle();
 			_webPage = fetch(url);
-			shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+			client.onPageFinished(webView, url);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
