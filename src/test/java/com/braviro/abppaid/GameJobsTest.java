@@ -10,7 +10,6 @@ import android.view.View;
 import com.braviro.android.ABPAccount;
 import com.braviro.android.ABPScore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,34 +21,13 @@ import standin.Phone;
  * The offline game jobs, each run from GameActivity through the phone stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest {
-	private Phone phone;
-	private GameScreenGL screen;
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.startServers();
-		phone = new Phone();
-		phone.start();
-		screen = phone.activity._screen;
-	}
-
+public class GameJobsTest extends PhoneTest {
 	private String shown() throws Exception {
 		return phone.show();
 	}
 
-	private void assertShows(String text) throws Exception {
-		String shown = shown();
-		assertTrue(shown, shown.contains(text));
-	}
-
-	private void toMenu() throws Exception {
-		phone.frames(10);
-		phone.tap("okbutton");
-		phone.frames(2);
-	}
-
 	private void playUntil(int layout, boolean bCatch) throws Exception {
+		GameScreenGL screen = phone.activity._screen;
 		GamePlay.play(phone, 30000, bCatch, () -> screen._CURRENT_OVERLAY == layout);
 		assertEquals(layout, screen._CURRENT_OVERLAY);
 	}
@@ -96,16 +74,6 @@ public class GameJobsTest {
 		String finalScore = new ABPScore(1, phone.game._lContinueTotalGameFrames, null, -1).toString();
 		assertShows("completetext = \"Game Over\"");
 		assertShows("saved = \"Final score: " + finalScore + "\"");
-	}
-
-	private void toMenuOnline() throws Exception {
-		phone.frames(10);
-		while (!phone.game._bPingedServerSuccessfully) {
-			phone.frames(1);
-			phone.settle();
-		}
-		phone.tap("okbutton");
-		phone.frames(1);
 	}
 
 	@Test
@@ -189,7 +157,6 @@ public class GameJobsTest {
 		assertTrue(ball._centerYGLK != y);
 
 		phone.restart();
-		screen = phone.activity._screen;
 		phone.frames(10);
 		assertEquals(1, phone.game._saveGame._iLevelNum);
 		phone.key("BACK");
@@ -295,6 +262,13 @@ public class GameJobsTest {
 		phone.set("changeName", sixty);
 		phone.tap("savenamechange");
 		assertEquals(sixty.substring(0, 50), phone.game._sPlayerName);
+		String page = "";
+		for (int i = 0; i < 100 && !page.contains(sixty.substring(0, 50) + " "); i++) {
+			phone.frames(1);
+			phone.settle();
+			page = new String(new java.net.URL(phone.game.getScoresURL()).openStream().readAllBytes(), "UTF-8");
+		}
+		assertTrue(page, page.contains(sixty.substring(0, 50) + " "));
 		phone.restart();
 		assertEquals(sixty.substring(0, 50), phone.game._sPlayerName);
 	}
@@ -322,6 +296,6 @@ public class GameJobsTest {
 		phone.command(new String[] { "resume" });
 		phone.frames(5);
 		assertTrue(ball._centerYGLK != y);
-		assertEquals(View.VISIBLE, screen.getVisibility());
+		assertEquals(View.VISIBLE, phone.activity._screen.getVisibility());
 	}
 }

@@ -8,7 +8,6 @@ import com.jalvedex.offer.OfferDetailActivity;
 import com.jalvedex.offer.OfferListActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,29 +18,15 @@ import standin.Phone;
  * The offer wall through the offer-server stand-in, and ads through the ad SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfferWallAndAdsTest {
-	private Phone phone;
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.startServers();
-		phone = new Phone();
-		phone.start();
-	}
-
+public class OfferWallAndAdsTest extends PhoneTest {
 	@After
 	public void restartServers() throws Exception {
 		Phone.startServers();
 		Phone.gameServer.setUpgrade(ABPAccount.UPGRADE_NO_ADS, 0);
 	}
 
-	private void assertShows(String text) throws Exception {
-		String shown = phone.show();
-		assertTrue(shown, shown.contains(text));
-	}
-
 	private void openOffer(String title) throws Exception {
-		OnlineJobsTest.toMenuOnline(phone);
+		toMenuOnline();
 		phone.tap("getstarspapaya");
 		phone.settle();
 		assertTrue(phone.current() instanceof OfferListActivity);
@@ -85,15 +70,14 @@ public class OfferWallAndAdsTest {
 
 	@Test
 	public void adsShowWhenAskedButNotWithTheNoAdsUpgrade() throws Exception {
-		phone.frames(10);
-		phone.tap("okbutton");
+		toMenu();
 		phone.tap("newgame");
 		phone.frames(1);
 		assertEquals(1, Game._sdk.getAdsShown());
 
 		Phone.gameServer.setUpgrade(ABPAccount.UPGRADE_NO_ADS, 1);
 		phone.restart();
-		OnlineJobsTest.toMenuOnline(phone);
+		toMenuOnline();
 		phone.tap("newgame");
 		phone.frames(1);
 		phone.tap("startchallengebutton");

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import com.braviro.android.ABPAccount;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,16 +21,7 @@ import standin.Phone;
  * Sync with the game-server stand-in, offline mode and the web screens, from GameActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineJobsTest {
-	private Phone phone;
-
-	@Before
-	public void startGame() throws Exception {
-		Phone.startServers();
-		phone = new Phone();
-		phone.start();
-	}
-
+public class OnlineJobsTest extends PhoneTest {
 	@After
 	public void resetServer() throws Exception {
 		Phone.startServers();
@@ -43,22 +33,6 @@ public class OnlineJobsTest {
 		Phone.gameServer._sAnnouncement = "";
 	}
 
-	private void assertShows(String text) throws Exception {
-		String shown = phone.show();
-		assertTrue(shown, shown.contains(text));
-	}
-
-	static void toMenuOnline(Phone phone) throws Exception {
-		phone.frames(10);
-		for (int i = 0; i < 100 && !phone.game._bPingedServerSuccessfully; i++) {
-			phone.frames(1);
-			phone.settle();
-		}
-		assertTrue(phone.game._bPingedServerSuccessfully);
-		phone.tap("okbutton");
-		phone.frames(1);
-	}
-
 	@Test
 	public void syncPutsTheMenuOnlineWithTheUpgrades() throws Exception {
 		Phone.gameServer.setUpgrade(ABPAccount.UPGRADE_BALLS, 5);
@@ -68,7 +42,7 @@ public class OnlineJobsTest {
 		Phone.gameServer._iMessages = 2;
 		Phone.gameServer._bUpdateNeeded = true;
 		Phone.gameServer._sAnnouncement = "Double STARS today";
-		toMenuOnline(phone);
+		toMenuOnline();
 		assertTrue(phone.game._lPlayerLid > 0);
 		assertShows("online = \"Upgrades: Inbox(2)\"");
 		assertShows("showscores = \"Show scores\"");
@@ -105,7 +79,7 @@ public class OnlineJobsTest {
 
 	@Test
 	public void webScreenShowsTheServerPageAndBackReturnsToTheMenu() throws Exception {
-		toMenuOnline(phone);
+		toMenuOnline();
 		phone.tap("showscores");
 		phone.settle();
 		assertShows("overlay: webscreen");
