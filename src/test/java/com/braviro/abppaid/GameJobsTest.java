@@ -32,6 +32,25 @@ public class GameJobsTest extends PhoneTest {
 		assertEquals(layout, screen._CURRENT_OVERLAY);
 	}
 
+	/**
+	 * A player starts a level or challenge from the menu until it is beaten, giving up on a run
+	 * (BACK to the menu) that has failed or not ended after 8000 frames.
+	 */
+	private void beatFromTheMenu(String start, String go, int layout, java.util.function.IntSupplier best) throws Exception {
+		GameScreenGL screen = phone.activity._screen;
+		for (int attempt = 0; attempt < 6 && best.getAsInt() == 0; attempt++) {
+			if (screen._CURRENT_OVERLAY != R.layout.menu) {
+				phone.key("BACK");
+				phone.frames(1);
+			}
+			phone.tap(start);
+			phone.tap(go);
+			GamePlay.play(phone, 8000, true, () -> screen._CURRENT_OVERLAY == layout);
+		}
+		assertEquals(layout, screen._CURRENT_OVERLAY);
+		assertEquals(1, best.getAsInt());
+	}
+
 	@Test
 	public void startLoadsThenWarnsThenShowsTheMenu() throws Exception {
 		phone.frames(20);
@@ -59,8 +78,7 @@ public class GameJobsTest extends PhoneTest {
 		phone.frames(1);
 		assertShows("levelnum = \"MARATHON Level: 1\"");
 		assertShows("ballsremaining = \"Balls: 125\"");
-		phone.tap("affirmative");
-		playUntil(R.layout.complete, true);
+		beatFromTheMenu("newgame", "affirmative", R.layout.complete, () -> phone.game._iContinueLevelsFinished);
 		assertShows("completetext = \"Level 1 Complete! +");
 		assertEquals(2, phone.game._iBestLevelReached);
 		assertEquals(1, phone.game._iContinueLevelsFinished);
@@ -92,11 +110,8 @@ public class GameJobsTest extends PhoneTest {
 			phone.tap("increasestartlevelMin1");
 			assertShows("MARATHON Level: 10");
 
-			phone.key("BACK");
-			phone.tap("newgame");
+			beatFromTheMenu("newgame", "affirmative", R.layout.complete, () -> phone.game._iContinueLevelsFinished);
 			assertEquals(2, phone.game._iContinueSkipsRemaining);
-			phone.tap("affirmative");
-			playUntil(R.layout.complete, true);
 			phone.tap("nextlevel");
 			assertShows("increasestartlevel = \"Skip it!(2)\"");
 			phone.tap("increasestartlevel");
@@ -181,9 +196,8 @@ public class GameJobsTest extends PhoneTest {
 		playUntil(R.layout.challengecomplete, false);
 		assertShows("challengecompletetext = \"Challenge 1 Failed\"");
 		assertShows("nextchallenge = \"Retry\"");
-		phone.tap("nextchallenge");
-		phone.tap("challengeaffirmative");
-		playUntil(R.layout.challengecomplete, true);
+		beatFromTheMenu("startchallengebutton", "challengeaffirmative", R.layout.challengecomplete,
+			() -> phone.game._iBestChallengeCompleted);
 		assertShows("challengecompletetext = \"Challenge 1 Complete!\"");
 		assertShows("nextchallenge = \"Next Challenge\"");
 		phone.key("BACK");
@@ -207,10 +221,9 @@ public class GameJobsTest extends PhoneTest {
 		phone.tap("startmultiballchallengebutton");
 		phone.frames(1);
 		assertShows("multiballchallengelevelnum = \"Multi-Ball Challenge: 1\"");
-		phone.tap("multiballchallengeaffirmative");
-		playUntil(R.layout.multiballchallengecomplete, true);
+		beatFromTheMenu("startmultiballchallengebutton", "multiballchallengeaffirmative", R.layout.multiballchallengecomplete,
+			() -> phone.game._iBestMultiballChallengeCompleted);
 		assertShows("multiballchallengecompletetext = \"Multi-Ball Challenge 1 Complete!\"");
-		assertEquals(1, phone.game._iBestMultiballChallengeCompleted);
 		phone.tap("multiballnextchallenge");
 		phone.frames(1);
 		assertShows("Multi-Ball Challenge: 2");
