@@ -30,6 +30,24 @@ public class BoardRulesTest {
 		assertEquals(4, board.getLevelIndex(4));
 		assertEquals(1, board.getLevelIndex(5));
 		assertEquals(2, board.getLevelIndex(10));
+
+		// level 2 stores six hidden one-hit bricks ('a'): they hold their cells but are not drawn
+		board.loadLevelNonSynch(2, GameBoard.GAME_MODE_NORMAL, null);
+		java.lang.reflect.Field field = GameBoard.class.getDeclaredField("_liveBricks");
+		field.setAccessible(true);
+		Brick[] bricks = (Brick[]) field.get(board);
+		int hidden = 0;
+		for (Brick brick : bricks) {
+			if (brick.getHealth() > 0 && !brick._bVisible) {
+				hidden++;
+				assertEquals(4, brick.getType());
+				assertEquals(1, brick.getHealth());
+				short[] elements = new short[6];
+				brick.putIntoElementArray(elements, 0, 40);
+				assertEquals(0, elements[0] + elements[1] + elements[2] + elements[5]);
+			}
+		}
+		assertEquals(6, hidden);
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.braviro.abppaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.braviro.android.ABPAccount;
 
@@ -88,9 +90,30 @@ public class OnlineJobsTest extends PhoneTest {
 		assertShows("web: " + phone.game.getScoresURL() + " -> scores Player " + phone.game._lPlayerLid + ": Anonymous");
 		assertEquals(View.INVISIBLE, phone.activity._screen.getVisibility());
 		assertEquals(View.INVISIBLE, phone.activity.findViewById(R.id.webProgress).getVisibility());
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:18080/chat"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
+		phone.idle();
+		assertEquals("market://details?id=x", phone.viewed.get(0));
 		phone.key("BACK");
 		phone.frames(1);
 		assertShows("overlay: menu");
 		assertEquals(View.VISIBLE, phone.activity._screen.getVisibility());
+	}
+
+	@Test
+	public void losingTheServerTurnsTheMenuOffline() throws Exception {
+		phone.game._bNotifyInbox = false;
+		Phone.gameServer._iMessages = 3;
+		toMenuOnline();
+		assertShows("online = \"Upgrades: Inbox(3)\"");
+		assertFalse(ShadowToast.showedToast("Inbox: 3 message(s)"));
+		Phone.stopServers();
+		phone.tap("savenamechange");
+		for (int i = 0; i < 50 && phone.game._bPingedServerSuccessfully; i++) {
+			phone.frames(1);
+			phone.settle();
+		}
+		assertShows("online = \"Offline Mode\" (disabled)");
 	}
 }
