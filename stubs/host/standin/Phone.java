@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.braviro.abppaid.Game;
 import com.braviro.abppaid.GameActivity;
@@ -54,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  * printed; a web page the WebView is asked for is fetched and its page-load callbacks are run.
  *
  * As a program it reads commands from standard input, one a line: frames N, tap ID, set ID VALUE,
- * key NAME, touch down|move|up X Y, show, pause, resume, restart, quit. Arguments such as
+ * key NAME, touch down|move|up X Y, show, pause, resume, restart, quit; a toast that a command
+ * brings is printed after it. Arguments such as
  * --upgrade BALLS=5 give the game server's account that upgrade (ABPAccount's UPGRADE_ names).
  * Tests use the same methods.
  */
@@ -71,6 +71,7 @@ public class Phone {
 	private final List<ActivityController<? extends Activity>> _activities = new ArrayList<ActivityController<? extends Activity>>();
 	private String _webUrl = null;
 	private String _webPage = null;
+	private int _toastsSeen = 0;
 	public GameActivity activity;
 	public Game game;
 	public final List<String> viewed = new ArrayList<String>();
@@ -140,8 +141,8 @@ public class Phone {
 	public void command(String[] c) throws Exception {
 		switch (c[0]) {
 		case "frames": frames(Integer.parseInt(c[1])); break;
-		case "tap": tap(c[1]); break;
-		case "set": set(c[1], c[2]); break;
+		case "tap": tap(String.join(" ", java.util.Arrays.copyOfRange(c, 1, c.length))); break;
+		case "set": set(c[1], String.join(" ", java.util.Arrays.copyOfRange(c, 2, c.length))); break;
 		case "key": key(c[1]); break;
 		case "touch": touch(c[1], Float.parseFloat(c[2]), Float.parseFloat(c[3])); break;
 		case "show": System.out.print(show()); break;
@@ -151,6 +152,10 @@ public class Phone {
 		default: System.out.println("unknown command: " + c[0]);
 		}
 		settle();
+		if (ShadowToast.shownToastCount() > _toastsSeen) {
+			_toastsSeen = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/**
@@ -345,10 +350,6 @@ public class Phone {
 		if (dialog instanceof AlertDialog && dialog.isShowing()) {
 			out.append("  dialog: ").append(shadowOf((AlertDialog) dialog).getTitle()).append(" / ")
 				.append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
-		}
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null) {
-			out.append("  last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
 		return out.toString();
 	}
