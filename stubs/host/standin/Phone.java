@@ -55,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  * As a program it reads commands from standard input, one a line: frames N, tap ID, set ID VALUE,
  * key NAME, touch down|move|up X Y, show, pause, resume, restart, quit; a toast that a command
  * brings is printed after it. Arguments such as
- * --upgrade BALLS=5 give the game server's account that upgrade (ABPAccount's UPGRADE_ names).
+ * --upgrade BALLS=5 give the game server's account that upgrade (ABPAccount's UPGRADE_ names);
+ * --offline starts no server.
  * Tests use the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class Phone {
 	public static final int WIDTH = 320;
 	public static final int HEIGHT = 480;
 	private static final String UPGRADES_PROPERTY = "standin.upgrades";
+	private static final String OFFLINE_PROPERTY = "standin.offline";
 
 	public static GameServer gameServer;
 	public static OfferServer offerServer;
@@ -78,9 +80,11 @@ public class Phone {
 
 	public static void main(String[] args) {
 		StringBuilder upgrades = new StringBuilder();
-		for (int i = 0; i + 1 < args.length; i += 2) {
-			if (args[i].equals("--upgrade")) {
-				upgrades.append(args[i + 1]).append(',');
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("--upgrade") && i + 1 < args.length) {
+				upgrades.append(args[++i]).append(',');
+			} else if (args[i].equals("--offline")) {
+				System.setProperty(OFFLINE_PROPERTY, "true");
 			}
 		}
 		System.setProperty(UPGRADES_PROPERTY, upgrades.toString());
@@ -93,12 +97,16 @@ public class Phone {
 	 */
 	@Test
 	public void session() throws Exception {
-		startServers();
+		if (!Boolean.getBoolean(OFFLINE_PROPERTY)) {
+			startServers();
+		}
 		for (String upgrade : System.getProperty(UPGRADES_PROPERTY, "").split(",")) {
 			if (upgrade.contains("=")) {
 				String[] parts = upgrade.split("=");
 				int id = ABPAccount.class.getField("UPGRADE_" + parts[0].toUpperCase()).getInt(null);
-				gameServer.setUpgrade(id, Integer.parseInt(parts[1]));
+				if (gameServer != null) {
+					gameServer.setUpgrade(id, Integer.parseInt(parts[1]));
+				}
 			}
 		}
 		start();
