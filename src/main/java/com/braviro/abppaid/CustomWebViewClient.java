@@ -10,13 +10,12 @@ import android.widget.ProgressBar;
 /**
  * The web overlay's client. While a page loads it asks the screen to check the WebView's progress
  * every quarter second (CHECK_WEBVIEW_PROGRESS), and it hands addresses that are not http(s), such
- * as market links, to the screen to open in another app.
+ * as market links, to the screen to open in another app. The game and activity its caller hands
+ * in are not needed.
  */
 public class CustomWebViewClient extends WebViewClient {
 	private static final int CHECK_INTERVAL_MS = 250;
 
-	private Game _game;
-	private Activity _activity;
 	private WebView _webView;
 	private GameScreenGL _screen;
 	private ProgressBar _progressBar;
@@ -32,8 +31,6 @@ public class CustomWebViewClient extends WebViewClient {
 	};
 
 	public CustomWebViewClient(Game game, Activity activity, WebView webView, GameScreenGL screen, ProgressBar progressBar) {
-		_game = game;
-		_activity = activity;
 		_webView = webView;
 		_screen = screen;
 		_progressBar = progressBar;

@@ -342,8 +342,12 @@ public class Game implements GLSurfaceView.Renderer {
 
 	// ---- settings and progress ----
 
+	private SharedPreferences preferences() {
+		return _context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+	}
+
 	private void loadPreferences() {
-		SharedPreferences p = _context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+		SharedPreferences p = preferences();
 		_iBounceMode = p.getInt("bounce", _iBounceMode);
 		_iSpinSpeed = p.getInt("spin", _iSpinSpeed);
 		_iBallSize = p.getInt("ballsize", _iBallSize);
@@ -372,7 +376,7 @@ public class Game implements GLSurfaceView.Renderer {
 	}
 
 	public void savePreferences() {
-		_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+		preferences().edit()
 			.putInt("bounce", _iBounceMode)
 			.putInt("spin", _iSpinSpeed)
 			.putInt("ballsize", _iBallSize)
@@ -401,7 +405,7 @@ public class Game implements GLSurfaceView.Renderer {
 			_lSubmitTotalFrames = _lContinueTotalGameFrames;
 			_bRefreshRequested = true;
 		}
-		_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+		preferences().edit()
 			.putInt("bestlevel", _iBestLevelReached)
 			.putInt("continueballs", _iContinueBalls)
 			.putInt("continuelevel", _iContinueLevel)
@@ -414,7 +418,7 @@ public class Game implements GLSurfaceView.Renderer {
 	}
 
 	public void saveChallengeProgress() {
-		_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
+		preferences().edit()
 			.putInt("bestchallenge", _iBestChallengeCompleted)
 			.putInt("bestmultiballchallenge", _iBestMultiballChallengeCompleted)
 			.commit();
