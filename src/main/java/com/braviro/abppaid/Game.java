@@ -592,11 +592,17 @@ public class Game implements GLSurfaceView.Renderer {
 			}
 			return;
 		}
+		// The rank and message count of the last sync, also from an earlier launch, so that the
+		// toasts tell of a change only.
+		SharedPreferences p = preferences();
+		int iSyncedRank = p.getInt("syncedrank", -1);
+		int iSyncedMessages = p.getInt("syncedmessages", 0);
+		p.edit().putInt("syncedrank", rank).putInt("syncedmessages", messages).commit();
 		synchronized (this) {
-			if (_bNotifyBestScore && rank >= 0 && (_iBestOnlineRank < 0 || rank < _iBestOnlineRank)) {
+			if (_bNotifyBestScore && rank >= 0 && (iSyncedRank < 0 || rank < iSyncedRank)) {
 				_screen.sendMessageToUI(GameScreenGL.TOAST_MESSAGE_FLAG, "New best rank: " + (rank + 1));
 			}
-			if (_bNotifyInbox && messages > _iNumMessages) {
+			if (_bNotifyInbox && messages > iSyncedMessages) {
 				_screen.sendMessageToUI(GameScreenGL.TOAST_MESSAGE_FLAG, "Inbox: " + messages + " message(s)");
 			}
 			if (_bNotifyUpdates && bUpdate && !_bUpdateNeeded) {

@@ -65,6 +65,25 @@ public class OnlineJobsTest extends PhoneTest {
 	}
 
 	@Test
+	public void rankAndInboxToastOnlyWhenTheyChange() throws Exception {
+		toMenuOnline();
+		assertTrue(ShadowToast.showedToast("New best rank: 1"));
+		assertFalse(ShadowToast.showedToast("Inbox: 0 message(s)"));
+		Phone.gameServer._iMessages = 2;
+		phone.tap("savenamechange");
+		for (int i = 0; i < 50 && !ShadowToast.showedToast("Inbox: 2 message(s)"); i++) {
+			phone.frames(1);
+			phone.settle();
+		}
+		int toasts = ShadowToast.shownToastCount();
+		phone.restart();
+		toMenuOnline();
+		phone.settle();
+		assertShows("online = \"Upgrades: Inbox(2)\"");
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void unreachableServerMeansOfflineMode() throws Exception {
 		Phone.stopServers();
 		phone.restart();
