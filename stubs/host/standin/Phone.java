@@ -7,8 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,8 +55,9 @@ import org.robolectric.shadows.ShadowToast;
  * printed; a web page the WebView is asked for is fetched and its page-load callbacks are run.
  *
  * As a program it reads commands from standard input, one a line: frames N, tap ID, set ID VALUE,
- * key NAME, touch down|move|up X Y, show, pause, resume, restart, quit; a toast that a command
- * brings is printed after it. Arguments such as
+ * key NAME, touch down|move|up X Y, trackball down|move|up X Y, show, pause, resume, restart, quit;
+ * a toast that a command brings is printed after it. Tap and set act as a player's finger: only on
+ * a view that is shown, enabled and on the screen, after scrolling it into view. Arguments such as
  * --upgrade BALLS=5 give the game server's account that upgrade (ABPAccount's UPGRADE_ names);
  * --offline starts no server.
  * Tests use the same methods.
@@ -153,6 +156,7 @@ public class Phone {
 		case "set": set(c[1], String.join(" ", java.util.Arrays.copyOfRange(c, 2, c.length))); break;
 		case "key": key(c[1]); break;
 		case "touch": touch(c[1], Float.parseFloat(c[2]), Float.parseFloat(c[3])); break;
+		case "trackball": trackball(c[1], Float.parseFloat(c[2]), Float.parseFloat(c[3])); break;
 		case "show": System.out.print(show()); break;
 		case "pause": _activities.get(0).pause(); break;
 		case "resume": _activities.get(0).resume(); break;
@@ -291,7 +295,7 @@ public class Phone {
 		}
 		if (view == null) {
 			System.out.println("no view " + name);
-		} else {
+		} else if (reachable(view, name)) {
 			view.performClick();
 		}
 		idle();
@@ -299,14 +303,42 @@ public class Phone {
 
 	public void set(String idName, String value) {
 		View view = view(idName);
-		if (view instanceof SeekBar) {
-			((SeekBar) view).setProgress(Integer.parseInt(value));
-		} else if (view instanceof EditText) {
-			((EditText) view).setText(value);
-		} else {
+		if (!(view instanceof SeekBar || view instanceof EditText)) {
 			System.out.println("no slider or text field " + idName);
+		} else if (reachable(view, idName)) {
+			if (view instanceof SeekBar) {
+				((SeekBar) view).setProgress(Integer.parseInt(value));
+			} else {
+				((EditText) view).setText(value);
+			}
 		}
 		idle();
+	}
+
+	/**
+	 * Whether a player could touch the view: shown, enabled and, once each scrolling container
+	 * above it has scrolled it into view, at least partly on the screen. Else prints why.
+	 */
+	private boolean reachable(View view, String name) {
+		String why = null;
+		if (!view.isShown()) {
+			why = "hidden";
+		} else if (!view.isEnabled()) {
+			why = "disabled";
+		} else {
+			Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+			for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+				((ViewGroup) child.getParent()).requestChildRectangleOnScreen(child, new Rect(rect), true);
+				rect.offset(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
+			}
+			if (!view.getGlobalVisibleRect(new Rect())) {
+				why = "off the screen";
+			}
+		}
+		if (why != null) {
+			System.out.println("can't reach " + name + ": " + why);
+		}
+		return why == null;
 	}
 
 	/**
@@ -323,6 +355,18 @@ public class Phone {
 		int a = action.equals("down") ? MotionEvent.ACTION_DOWN : action.equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 		long now = SystemClock.uptimeMillis();
 		current().dispatchTouchEvent(MotionEvent.obtain(now, now, a, x, y, 0));
+		idle();
+	}
+
+	/**
+	 * A trackball event of that action and relative motion, to the activity's window.
+	 */
+	public void trackball(String action, float x, float y) {
+		int a = action.equals("down") ? MotionEvent.ACTION_DOWN : action.equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, a, x, y, 0);
+		event.setSource(InputDevice.SOURCE_TRACKBALL);
+		current().dispatchTrackballEvent(event);
 		idle();
 	}
 

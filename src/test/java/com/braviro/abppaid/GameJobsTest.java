@@ -101,6 +101,8 @@ public class GameJobsTest extends PhoneTest {
 			toMenuOnline();
 			phone.game._iBestLevelReached = 30;
 			phone.tap("newgame");
+			phone.tap("increasestartlevel");
+			assertShows("MARATHON Level: 1");
 			assertShows("increasestartlevel10 = \"+10\"");
 			assertFalse(shown().contains("increasestartlevel50"));
 			assertFalse(shown().contains("increasestartlevelMin1"));
@@ -132,6 +134,7 @@ public class GameJobsTest extends PhoneTest {
 			phone.frames(2);
 			assertShows("multitext = \"Multi-Shot: 1 / 3, (balls x 125)\"");
 			assertShows("lessmulti = \"Fewer balls\" (disabled)");
+			assertTrue(phone.activity.findViewById(R.id.multishotlayout).getHeight() < Phone.HEIGHT / 4);
 			phone.tap("moremulti");
 			assertShows("Multi-Shot: 2 / 3");
 			phone.key("DPAD_UP");
@@ -148,6 +151,25 @@ public class GameJobsTest extends PhoneTest {
 		} finally {
 			Phone.gameServer.setUpgrade(ABPAccount.UPGRADE_MULTI_SHOT, 0);
 		}
+	}
+
+	@Test
+	public void trackballMovesThePaddleAndItsPressLaunches() throws Exception {
+		toMenu();
+		phone.tap("newgame");
+		phone.tap("affirmative");
+		phone.frames(3);
+		assertShows("overlay: multishot");
+		int x = phone.game._gameBoard._paddleConfig._iCurrentCenterXGLK;
+		phone.trackball("move", 1, 0);
+		phone.frames(3);
+		assertTrue(phone.game._gameBoard._paddleConfig._iCurrentCenterXGLK > x);
+		assertEquals(0, phone.game._gameBoard._iNumLiveBalls);
+		phone.trackball("down", 0, 0);
+		phone.trackball("up", 0, 0);
+		phone.frames(3);
+		assertShows("overlay: none");
+		assertEquals(1, phone.game._gameBoard._iNumLiveBalls);
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class OfferWallAndAdsTest extends PhoneTest {
 		toMenuOnline();
 		phone.tap("newgame");
 		phone.frames(1);
+		phone.key("BACK");
+		phone.frames(1);
 		phone.tap("startchallengebutton");
 		phone.frames(1);
 		assertEquals(0, Game._sdk.getAdsShown());
