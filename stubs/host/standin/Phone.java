@@ -352,19 +352,24 @@ public class Phone {
 	}
 
 	public void touch(String action, float x, float y) {
+		current().dispatchTouchEvent(motion(action, x, y));
+		idle();
+	}
+
+	/**
+	 * A motion event of that action (down, up, else move) at x, y, happening now.
+	 */
+	private static MotionEvent motion(String action, float x, float y) {
 		int a = action.equals("down") ? MotionEvent.ACTION_DOWN : action.equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 		long now = SystemClock.uptimeMillis();
-		current().dispatchTouchEvent(MotionEvent.obtain(now, now, a, x, y, 0));
-		idle();
+		return MotionEvent.obtain(now, now, a, x, y, 0);
 	}
 
 	/**
 	 * A trackball event of that action and relative motion, to the activity's window.
 	 */
 	public void trackball(String action, float x, float y) {
-		int a = action.equals("down") ? MotionEvent.ACTION_DOWN : action.equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, a, x, y, 0);
+		MotionEvent event = motion(action, x, y);
 		event.setSource(InputDevice.SOURCE_TRACKBALL);
 		current().dispatchTrackballEvent(event);
 		idle();
