@@ -118,6 +118,7 @@ private AndroidFlower()
 
 public AndroidFlower(String sPlayerName, String sPassword, long lPlayerId, long lPlayerPid, String sPlayerUID, int flowerType, AndroidUser user)
 {
+	this();
 	_sPlayerName = sPlayerName;
 	_sPassword = sPassword;
 	_sPlayerUID = sPlayerUID;
@@ -887,7 +888,7 @@ public int compareTo(AndroidFlower otherFlower) {
 	
 	if(otherFlower._lHeightCm10m > _lHeightCm10m )
 		return 1;
-	return -1;
+	return otherFlower._lHeightCm10m < _lHeightCm10m ? -1 : 0;
 }
 
 public long getStampMs()
@@ -1300,7 +1301,7 @@ public void setLastAccessStamp(long l)
 @Override
 public String toString()
 {
-	String s = "flowerType("+_flowerType+"), name("+_sPlayerName+"), pass("+_sPassword+"), height("+_lHeightCm10m+") lastStamp("+_lLastAccessStamp+")";
+	String s = "flowerType("+_flowerType+"), name("+_sPlayerName+"), height("+_lHeightCm10m+") lastStamp("+_lLastAccessStamp+")";
 	return s;
 }
 

@@ -36,8 +36,8 @@ public class AndroidFlowerTest {
 		flower.addToWaterTimeRemaining(2 * HOUR);
 		flower.addToItemCount(AndroidFlower.ITEM_FERTILIZER, 3);
 		flower.addToItemCount(AndroidFlower.ITEM_WARP_SPEED, 5000000000L);
-		flower.changeMaxShield(30);
-		flower.affectShield(150000000L);
+		flower.changeMaxShield(5);
+		flower.affectShield(-100000000L);
 		flower.setCombatEnabled(true);
 		flower.setLastStarIncomeStamp(99);
 		flower.incrementStarStreak(4);
@@ -73,6 +73,7 @@ public class AndroidFlowerTest {
 			assertEquals(at, version >= 5 ? 2 : 0, copy.getIncomeUpgrades());
 			assertEquals(at, version >= 6, copy.hasPurchased(500));
 			assertEquals(at, version >= 8 ? 4242 : 0, copy.getLastSaveStamp());
+			assertFalse(at, copy.toString().contains("pw"));
 		}
 	}
 
@@ -166,8 +167,10 @@ public class AndroidFlowerTest {
 	@Test
 	public void shieldsStayWithinTheirBoundsAndPurchasesCountOnce() {
 		AndroidFlower flower = new AndroidFlower("p", "pw", 1, 1, "u", AndroidFlower.FLOWER_TYPE_ROSE, null);
+		assertEquals(25 * 10000000L - 1, flower.affectShield(-1));
+		assertEquals(AndroidFlower.DEFAULT_SHIELD_REGENERATION_10M_PER_Hr, flower.getShieldRegereationRate10mPerHr());
 		assertEquals(25, flower.changeMaxShield(-10));
-		assertEquals(0, flower.affectShield(-1));
+		assertEquals(0, flower.affectShield(-Long.MAX_VALUE / 2));
 		assertEquals(25 * 10000000L, flower.affectShield(Long.MAX_VALUE / 2));
 		assertEquals(AndroidFlower.DEFAULT_SHIELD_REGENERATION_10M_PER_Hr, flower.changeShieldRegeneration10mPerHr(-5));
 
@@ -176,6 +179,17 @@ public class AndroidFlowerTest {
 		assertFalse(flower.addPurchase(100));
 		assertTrue(flower.hasPurchased(100));
 		assertEquals(1, flower.getPurchases().size());
+	}
+
+	@Test
+	public void tallerFlowersSortFirstAndEqualHeightsTie() {
+		AndroidFlower tall = sample();
+		AndroidFlower sameHeight = sample();
+		AndroidFlower small = new AndroidFlower("p", "pw", 1, 1, "u", AndroidFlower.FLOWER_TYPE_ROSE, null);
+		assertEquals(-1, tall.compareTo(small));
+		assertEquals(1, small.compareTo(tall));
+		assertEquals(0, tall.compareTo(sameHeight));
+		assertEquals(0, tall.compareTo(tall));
 	}
 
 	@Test

@@ -45,6 +45,14 @@ public class LibrariesTest {
 		}
 		assertEquals(Arrays.asList(8, 3, 3), sellPrices);
 		assertTrue(new SellOrder(1, 3, 1, "a").equals((Object) new SellOrder(1, 3, 1, "z")));
+
+		// distinct orders at one price are each found again
+		TreeSet<BuyOrder> sameBuys = new TreeSet<BuyOrder>(new BuyComparator());
+		sameBuys.addAll(Arrays.asList(new BuyOrder(1, 5, 3, "a"), new BuyOrder(1, 5, 1, "a"), new BuyOrder(1, 5, 2, "a")));
+		assertTrue(sameBuys.remove(new BuyOrder(1, 5, 3, "a")));
+		TreeSet<SellOrder> sameSells = new TreeSet<SellOrder>(new SellComparator());
+		sameSells.addAll(Arrays.asList(new SellOrder(1, 5, 3, "a"), new SellOrder(1, 5, 1, "a"), new SellOrder(1, 5, 2, "a")));
+		assertTrue(sameSells.remove(new SellOrder(1, 5, 3, "a")));
 	}
 
 	@Test

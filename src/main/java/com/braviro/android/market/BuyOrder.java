@@ -15,12 +15,14 @@ public class BuyOrder implements Comparable<BuyOrder> {
 	
 	@Override
 	public int compareTo(BuyOrder obj) {
-		// Higher prices sort first. Orders at the same price that are not equal return 1, so
-		// distinct orders never compare as 0 and sorted sets keep them all.
+		// Higher prices sort first. Orders at the same price that are not equal sort by user id,
+		// then quantity, so distinct orders never compare as 0 and sorted sets keep them all.
 		return _iPrice == obj._iPrice
 			? equals(obj)
 				? 0 // these orders are truly equal
-				: 1 // they're at the same price, but not duplicate orders
+				: _lUserId != obj._lUserId // they're at the same price, but not duplicate orders
+					? (_lUserId < obj._lUserId ? -1 : 1)
+					: (_iQuantity < obj._iQuantity ? -1 : 1)
 			: obj._iPrice >= _iPrice ? 1 : -1;
 		 
 	}

@@ -16,13 +16,15 @@ public class SellOrder implements Comparable<SellOrder> {
 	@Override
 	public int compareTo(SellOrder obj) {
 		// An identical object or an order with equal fields gives 0. Other orders at the same
-		// price give 1, and different prices put the higher price first.
+		// price sort by user id, then quantity, and different prices put the higher price first.
 		return _iPrice == obj._iPrice
 			? this == obj
 				? 0 // these orders are truly equal
 				: equals(obj)
 					? 0 // by definition, these orders are equal
-					: 1 // they're at the same price, but not duplicate orders
+					: _lUserId != obj._lUserId // they're at the same price, but not duplicate orders
+						? (_lUserId < obj._lUserId ? -1 : 1)
+						: (_iQuantity < obj._iQuantity ? -1 : 1)
 			: obj._iPrice >= _iPrice ? 1 : -1;
 	}
 	
