@@ -351,8 +351,13 @@ public class Phone {
 		idle();
 	}
 
+	/**
+	 * A touch to the activity's window; the event is then recycled, as the input dispatcher does.
+	 */
 	public void touch(String action, float x, float y) {
-		current().dispatchTouchEvent(motion(action, x, y));
+		MotionEvent event = motion(action, x, y);
+		current().dispatchTouchEvent(event);
+		event.recycle();
 		idle();
 	}
 

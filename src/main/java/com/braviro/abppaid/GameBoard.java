@@ -3080,7 +3080,7 @@ public class GameBoard extends InteractiveGameComponent {
 						if (type >= 0) {
 							int powerupChance = POWERUP_CHANCE[type];
 							// Challenge mode never spawns an extra-ball power-up.
-							if (Game.getRandomInt(100) <= powerupChance) {
+							if (Game.getRandomInt(100) < powerupChance) {
 								powerup = getRandomPowerup();
 								if (_iCurrentGameMode == GAME_MODE_CHALLENGE && powerup == POWERUP_TYPE_EXTRABALL) {
 									powerup = -1;// no extra balls in challenge mode

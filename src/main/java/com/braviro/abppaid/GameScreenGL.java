@@ -141,6 +141,7 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				synchronized(_game) {
 					_game.setPressedAnything();
 					_game.setIsPushingFinger(false, (int)event.getX(), (int)event.getY());
@@ -148,12 +149,10 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
 				break;
 			default:
 				//unrecognized event
-				//TODO:put a flag and when event = cancel or other release true
-				event.recycle();
-				// Unhandled actions, such as cancel, are recycled and reported as not consumed.
+				// Other actions are reported as not consumed. The event belongs to the caller,
+				// which recycles it.
 				return false;
 	    	}
-	    	event.recycle();
 	    	// Sleeps the UI thread 20 ms per handled touch, so at most about 50 touch events a
 	    	// second reach the game. An interrupt lands in the catch below and the method still
 	    	// returns true.
@@ -872,7 +871,7 @@ public void onResume() {
 		    		newChallengeButton.setOnClickListener(this);
 		    	}
 			    // Multi-ball challenges stop at 50, matching the completion screen.
-			    if (iMultiballChallenge >= 50)
+			    if (iMultiballChallenge > 50)
 			    {
 			    	newMultiballChallengeButton.setText("All Multi-Ball challenges COMPLETE!");
 			    	newMultiballChallengeButton.setEnabled(false);

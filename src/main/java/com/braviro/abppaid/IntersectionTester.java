@@ -85,7 +85,7 @@ public class IntersectionTester {
 		// start's offset from the centre. The roots u are fractions along the segment in GLK.
 		long a = unGLK(x2minusx1*x2minusx1)+unGLK(y2minusy1*y2minusy1);
 		long b = 2 * (unGLK(x1minusx3*x2minusx1)+unGLK(y1minusy3*y2minusy1));
-		long c = x1Squared-2L*unGLK(x3timesx1*y3timesy1)+x3Squared+y1Squared-rSquared+y3Squared;
+		long c = x1Squared-2L*x3timesx1+x3Squared+y1Squared-2L*y3timesy1-rSquared+y3Squared;
                                                                             
 		long uGLK;
 
@@ -103,6 +103,10 @@ public class IntersectionTester {
 			// or the ones below, throws ArithmeticException; the end points must differ. toGLK
 			// before dividing keeps the quotient's fraction.
 			uGLK = toGLK(-b)/(2L*a);
+			// a tangent point beyond either end of the segment is no hit
+			if ((uGLK<0)||(uGLK>65536L)) {
+				return false;
+			}
 		} else {
 				// the equation is broken up into stages to avoid overflow but keep precision as well
 				

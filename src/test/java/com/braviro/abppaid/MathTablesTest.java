@@ -67,4 +67,18 @@ public class MathTablesTest {
 		assertTrue(IntersectionTester.determineIntersectLines(0, 0, 5 * g, 5 * g, 0, 10 * g, 10 * g, 0));
 		assertEquals(g, IntersectionTester._percentOfLineOneToIntersectGLK);
 	}
+
+	@Test
+	public void segmentsMeetCirclesWhereMathSaysAndOnlyOnTheSegment() {
+		int g = 65536;
+		// a chord of a circle away from the origin: the first hit is at x = 20 - sqrt(24)
+		assertTrue(IntersectionTester.determineIntersectLineAndCircle(10 * g, 31 * g, 30 * g, 31 * g, 20 * g, 30 * g, 5 * g));
+		assertEquals(20 - Math.sqrt(24), IntersectionTester._intersectionXGLK / GLK, 1e-3);
+		assertEquals(31.0, IntersectionTester._intersectionYGLK / GLK, 1e-3);
+		assertEquals((10 - Math.sqrt(24)) / 20, IntersectionTester._percentOfLineOneToIntersectGLK / GLK, 1e-4);
+		// tangent inside the segment, then tangent beyond its end
+		assertTrue(IntersectionTester.determineIntersectLineAndCircle(10 * g, 25 * g, 30 * g, 25 * g, 20 * g, 30 * g, 5 * g));
+		assertEquals(g / 2, IntersectionTester._percentOfLineOneToIntersectGLK);
+		assertFalse(IntersectionTester.determineIntersectLineAndCircle(0, 0, 10 * g, 0, 15 * g, 5 * g, 5 * g));
+	}
 }
