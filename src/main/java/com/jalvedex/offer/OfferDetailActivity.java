@@ -182,12 +182,12 @@ public class OfferDetailActivity extends Activity implements View.OnClickListene
 
     if (offer.type == 0) {
       if (offer.creditDelayType == 0) {
-        Toast.makeText(this, "Please remember to LAUNCH the app to get your " + offer.reward, 5000).show();
+        Toast.makeText(this, "Please remember to LAUNCH the app to get your " + offer.reward, Toast.LENGTH_LONG).show();
       } else {
-        Toast.makeText(this, "To avoid spam, we will credit you " + offer.reward + " only when you use the app that you downloaded after 24 hours since the downloading.", 5000).show();
+        Toast.makeText(this, "To avoid spam, we will credit you " + offer.reward + " only when you use the app that you downloaded after 24 hours since the downloading.", Toast.LENGTH_LONG).show();
       }
     } else if (offer.type == 1) {
-      Toast.makeText(this, "Please finish the offer to get your " + offer.reward, 5000).show();
+      Toast.makeText(this, "Please finish the offer to get your " + offer.reward, Toast.LENGTH_LONG).show();
     }
   }
 
