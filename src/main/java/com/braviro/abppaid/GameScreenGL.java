@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braviro.android.ABPAccount;
 import com.flurry.android.FlurryAgent;
 import com.jalvedex.offer.PPYOffers;
 
@@ -65,7 +66,7 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
     public SurfaceHolder _surfaceHolder;
     
     /**
-     * Holds references to events and messages until the next dumpGarbgage. It is synchronized
+     * Holds references to events and messages until the next dumpGarbage. It is synchronized
      * because sendMessageToUI may be called from any thread. Once MAX_GARBAGE entries are held,
      * further objects are not stored.
      */
@@ -81,7 +82,7 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
      * Clears every held reference and resets the count, then asks for a collection. It is called
      * on pause, on resume and after every overlay change.
      */
-    public void dumpGarbgage() {
+    public void dumpGarbage() {
     	synchronized (_garbageCan) {
     		for (int ii = _iGarbageCount-1; ii >= 0; ii--) {
     			_garbageCan[ii] = null;
@@ -232,7 +233,7 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
 	    			// focus.
 	    			msg.what = _CURRENT_OVERLAY;
 	    		}
-	    		changeContentViewFromCurrentThreadNew(msg.what, msg.obj);
+	    		changeContentViewFromCurrentThread(msg.what, msg.obj);
 	    	}
 	} catch (Exception e) {}        
 }
@@ -243,12 +244,12 @@ public class GameScreenGL extends GLSurfaceView  implements View.OnClickListener
 public void onPause() {
 	System.out.println("pause");
 	super.onPause();
-	dumpGarbgage();
+	dumpGarbage();
 	_game.stop();
 }
 @Override
 public void onResume() {
-	dumpGarbgage();
+	dumpGarbage();
 	_game.resume();
 	super.onResume();
 }
@@ -259,7 +260,7 @@ public void onResume() {
    * when several messages are queued each one applies the latest request. Every other overlay is
    * removed first, then the target is found or inflated into the activity's root layout.
    */
-  private void changeContentViewFromCurrentThreadNew(int iViewId, Object obj) throws Exception {
+  private void changeContentViewFromCurrentThread(int iViewId, Object obj) throws Exception {
 		//current thread
 		synchronized (CHANGES_SYNC) {
 			int iNewOverlay = _CURRENT_OVERLAY;
@@ -345,28 +346,28 @@ public void onResume() {
 					completelayout.setFocusable(true);
 					completelayout.setFocusableInTouchMode(true);  
 				    completelayout.setOnKeyListener(this);
-				    Button nextLevelButtonn = (Button)_activity.findViewById(R.id.nextchallenge);
-				    nextLevelButtonn.setOnClickListener(this);
-				    TextView completeTextt = (TextView)_activity.findViewById(R.id.challengecompletetext);
-				    TextView savedTextt = (TextView)_activity.findViewById(R.id.challengesaved);
+				    Button nextChallengeButton = (Button)_activity.findViewById(R.id.nextchallenge);
+				    nextChallengeButton.setOnClickListener(this);
+				    TextView challengeCompleteText = (TextView)_activity.findViewById(R.id.challengecompletetext);
+				    TextView challengeSavedText = (TextView)_activity.findViewById(R.id.challengesaved);
 				    // Zero balls left means the challenge failed, so the button becomes Retry.
 				    if (_game._gameBoard._paddleConfig._iBallsRemaining == 0) {
-				    	completeTextt.setText("Challenge " + _game._gameBoard._iCurrentLevelNum  + " Failed");
-				    	savedTextt.setText("Please try again!");		    
+				    	challengeCompleteText.setText("Challenge " + _game._gameBoard._iCurrentLevelNum  + " Failed");
+				    	challengeSavedText.setText("Please try again!");		    
 				    	//set the text
-				    	nextLevelButtonn.setText("Retry");
-				    	nextLevelButtonn.setVisibility(View.VISIBLE);
+				    	nextChallengeButton.setText("Retry");
+				    	nextChallengeButton.setVisibility(View.VISIBLE);
 				    } else {
-				    	nextLevelButtonn.setText("Next Challenge");				    	
+				    	nextChallengeButton.setText("Next Challenge");				    	
 				    	// The last challenge index is allLevelsBricksStartingRow.length - 1. For
 				    	// example, with length 31, finishing challenge 30 hides the next button.
 				    	if (_game._gameBoard._iCurrentLevelNum  >= (_game.allLevelsBricksStartingRow.length - 1)) {
 				    		//set the text
-				    		completeTextt.setText("All Challenges complete!");
-				    		nextLevelButtonn.setVisibility(View.INVISIBLE);
+				    		challengeCompleteText.setText("All Challenges complete!");
+				    		nextChallengeButton.setVisibility(View.INVISIBLE);
 				    	} else {
-				    		completeTextt.setText("Challenge " + _game._gameBoard._iCurrentLevelNum  + " Complete!");
-				    		nextLevelButtonn.setVisibility(View.VISIBLE);
+				    		challengeCompleteText.setText("Challenge " + _game._gameBoard._iCurrentLevelNum  + " Complete!");
+				    		nextChallengeButton.setVisibility(View.VISIBLE);
 				    	}			    	
 					}
 			    break;
@@ -380,11 +381,11 @@ public void onResume() {
 					challengestartlayout.setFocusableInTouchMode(true);  
 					challengestartlayout.setOnKeyListener(this);
 					//set the text
-				    TextView levelNumTextt = (TextView)_activity.findViewById(R.id.challengelevelnum);
-				    levelNumTextt.setText("Challenge: " + _game._gameBoard._iCurrentLevelNum);		  
+				    TextView challengeLevelNumText = (TextView)_activity.findViewById(R.id.challengelevelnum);
+				    challengeLevelNumText.setText("Challenge: " + _game._gameBoard._iCurrentLevelNum);		  
 			
-				    Button affirmButtonn = (Button)_activity.findViewById(R.id.challengeaffirmative);
-				    affirmButtonn.setOnClickListener(this);
+				    Button challengeAffirmButton = (Button)_activity.findViewById(R.id.challengeaffirmative);
+				    challengeAffirmButton.setOnClickListener(this);
 				    challengestartlayout.setOnKeyListener(this);			
 				    challengestartlayout.setFocusable(true);
 				    challengestartlayout.setFocusableInTouchMode(true);
@@ -468,8 +469,8 @@ public void onResume() {
 					multiballchallengestartlayout.setFocusableInTouchMode(true);  
 					multiballchallengestartlayout.setOnKeyListener(this);
 					//set the text
-				    TextView multiballLevelNumTextt = (TextView)_activity.findViewById(R.id.multiballchallengelevelnum);
-				    multiballLevelNumTextt.setText("Multi-Ball Challenge: " + _game._gameBoard._iCurrentLevelNum);		  
+				    TextView multiballLevelNumText = (TextView)_activity.findViewById(R.id.multiballchallengelevelnum);
+				    multiballLevelNumText.setText("Multi-Ball Challenge: " + _game._gameBoard._iCurrentLevelNum);		  
 				    
 				    Button multiballAffirmButton = (Button)_activity.findViewById(R.id.multiballchallengeaffirmative);
 				    multiballAffirmButton.setOnClickListener(this);
@@ -489,28 +490,28 @@ public void onResume() {
 					multiballchallengecompletelayout.setFocusable(true);
 					multiballchallengecompletelayout.setFocusableInTouchMode(true);  
 					multiballchallengecompletelayout.setOnKeyListener(this);
-				    Button multiballnextLevelButtonn = (Button)_activity.findViewById(R.id.multiballnextchallenge);
-				    multiballnextLevelButtonn.setOnClickListener(this);
-				    TextView multiballcompleteTextt = (TextView)_activity.findViewById(R.id.multiballchallengecompletetext);
-				    TextView multiballsavedTextt = (TextView)_activity.findViewById(R.id.multiballchallengesaved);
+				    Button multiballNextChallengeButton = (Button)_activity.findViewById(R.id.multiballnextchallenge);
+				    multiballNextChallengeButton.setOnClickListener(this);
+				    TextView multiballCompleteText = (TextView)_activity.findViewById(R.id.multiballchallengecompletetext);
+				    TextView multiballSavedText = (TextView)_activity.findViewById(R.id.multiballchallengesaved);
 				    // Multi-ball challenge N starts with N balls (see onClick), so it fails when
 				    // fewer than N balls are still live.
 				    if (_game._gameBoard._iNumLiveBalls < _game._gameBoard._iCurrentLevelNum) {
-				    	multiballcompleteTextt.setText("Multi-Ball Challenge " + _game._gameBoard._iCurrentLevelNum  + " Failed");
-				    	multiballsavedTextt.setText("Please try again!");		    
+				    	multiballCompleteText.setText("Multi-Ball Challenge " + _game._gameBoard._iCurrentLevelNum  + " Failed");
+				    	multiballSavedText.setText("Please try again!");		    
 				    	//set the text
-				    	multiballnextLevelButtonn.setText("Retry");
-				    	multiballnextLevelButtonn.setVisibility(View.VISIBLE);
+				    	multiballNextChallengeButton.setText("Retry");
+				    	multiballNextChallengeButton.setVisibility(View.VISIBLE);
 				    } else {
-				    	multiballnextLevelButtonn.setText("Next Multi-Ball Challenge");				    	
+				    	multiballNextChallengeButton.setText("Next Multi-Ball Challenge");				    	
 				    	// 50 is the last multi-ball challenge. The menu uses the same limit.
-				    	if (_game._gameBoard._iCurrentLevelNum  >= (50)) {
+				    	if (_game._gameBoard._iCurrentLevelNum  >= 50) {
 				    		//set the text
-				    		multiballcompleteTextt.setText("All Multi-Ball Challenges complete!");
-				    		multiballnextLevelButtonn.setVisibility(View.INVISIBLE);
+				    		multiballCompleteText.setText("All Multi-Ball Challenges complete!");
+				    		multiballNextChallengeButton.setVisibility(View.INVISIBLE);
 				    	} else {
-				    		multiballcompleteTextt.setText("Multi-Ball Challenge " + _game._gameBoard._iCurrentLevelNum  + " Complete!");
-				    		multiballnextLevelButtonn.setVisibility(View.VISIBLE);
+				    		multiballCompleteText.setText("Multi-Ball Challenge " + _game._gameBoard._iCurrentLevelNum  + " Complete!");
+				    		multiballNextChallengeButton.setVisibility(View.VISIBLE);
 				    	}			    	
 					}
 					break;
@@ -703,8 +704,8 @@ public void onResume() {
 				case R.layout.warning:
 					warninglayout = (RelativeLayout)_activity.findViewById(R.id.warninglayout);
 					if (warninglayout == null) {
-						LayoutInflater inflaterX = _activity.getLayoutInflater();
-						warninglayout = (RelativeLayout)inflaterX.inflate(R.layout.warning, _activity._layout);
+						inflater = _activity.getLayoutInflater();
+						warninglayout = (RelativeLayout)inflater.inflate(R.layout.warning, _activity._layout);
 					}
 					warninglayout.setOnKeyListener(this);
 				    Button okButton = (Button)_activity.findViewById(R.id.okbutton);
@@ -734,10 +735,8 @@ public void onResume() {
 				    //set the WebViewClient
 				    webView.setWebViewClient(customwebViewClient);
 				    webView.setOnKeyListener(this);
-				    String sURL = _sCurrentURL;
-				    
 				    //load the URL
-				    webView.loadUrl(sURL);			    
+				    webView.loadUrl(_sCurrentURL);			    
 				    // The GL view is hidden while the web page is up. The change step skips
 				    // re-showing it for this overlay.
 				    setVisibility(View.INVISIBLE);
@@ -763,7 +762,7 @@ public void onResume() {
 					}
 					
 				    //reset the buttons:
-				    Button resumtGameButton = (Button)_activity.findViewById(R.id.resumecurrent);
+				    Button resumeGameButton = (Button)_activity.findViewById(R.id.resumecurrent);
 				    Button newGameButton = (Button)_activity.findViewById(R.id.newgame);
 				    Button newChallengeButton = (Button)_activity.findViewById(R.id.startchallengebutton);
 				    Button newMultiballChallengeButton = (Button)_activity.findViewById(R.id.startmultiballchallengebutton);
@@ -844,12 +843,12 @@ public void onResume() {
 			    TextView paddlesizeText = (TextView)_activity.findViewById(R.id.paddlesize);			    
 			    TextView multishotText = (TextView)_activity.findViewById(R.id.multishot);
 			    int balls = _game.getStartingBalls();
-			    int ballUpgrades = _game._onlineAccount.getItemCount(0);
+			    int ballUpgrades = _game._onlineAccount.getItemCount(ABPAccount.UPGRADE_BALLS);
 			    ballsText.setText("Balls: " + balls  + "( " + 125 + "+ challenge[" + _game._iBestChallengeCompleted + "] + purchased[" + ballUpgrades + "])");
 			    levelText.setText("Level Skips: " + _game.getStartingLevel());				
 			    paddlesizeText.setText("Level-start PaddleSize: +" + _game.getPaddleSize());			    
 			    multishotText.setText("MultiShot: " + _game.getMultiShot());			    
-			    resumtGameButton.setOnClickListener(this);			    
+			    resumeGameButton.setOnClickListener(this);			    
 			    newGameButton.setOnClickListener(this);
 			    boolean bEnableResume = false;
 			    
@@ -887,7 +886,7 @@ public void onResume() {
 			    if (_game._gameBoard._iCurrentLevelNum > 0) {
 			    	bEnableResume = true;
 			    }
-			    resumtGameButton.setEnabled(bEnableResume);
+			    resumeGameButton.setEnabled(bEnableResume);
 			    // Continue appears only when a save exists with a level above 0.
 			    if (_game._saveGame != null && (_game._saveGame._iLevelNum > 0)) {
 				    continueMarathonButton.setEnabled(true);
@@ -922,8 +921,8 @@ public void onResume() {
 				    TextView levelNumText = (TextView)_activity.findViewById(R.id.levelnum);
 				    levelNumText.setText("MARATHON Level: " + _game._gameBoard._iCurrentLevelNum);		  
 					//set the text
-				    TextView ballssText = (TextView)_activity.findViewById(R.id.ballsremaining);
-				    ballssText.setText("Balls: " + _game._gameBoard._paddleConfig._iBallsRemaining);		  
+				    TextView ballsRemainingText = (TextView)_activity.findViewById(R.id.ballsremaining);
+				    ballsRemainingText.setText("Balls: " + _game._gameBoard._paddleConfig._iBallsRemaining);		  
 			
 				    Button affirmButton = (Button)_activity.findViewById(R.id.affirmative);
 				    affirmButton.setOnClickListener(this);
@@ -1015,7 +1014,7 @@ public void onResume() {
 			}     
 		}//sync
 		// Runs after the lock is released, on every overlay change.
-		dumpGarbgage();
+		dumpGarbage();
   } 
 
 public void browseToLocation(String sURL)
@@ -1059,8 +1058,7 @@ public void onClick(View v) {
 			// hides the menu.
 			_game._gameBoard.loadLevelNonSynch(_game._saveGame._iLevelNum, 0, _game._saveGame);
 			_game._gameBoard._bPausedHere = true;
-			Integer value = new Integer(View.INVISIBLE);
-			sendMessageToUI(R.layout.menu, value);
+			sendMessageToUI(R.layout.menu, INVISIBLE_INT);
 		}
 	}
 	else if (id == R.id.savenamechange) {
@@ -1228,12 +1226,12 @@ public void onClick(View v) {
 	else if ((id == R.id.startchallengebutton) ||
 			(id == R.id.nextchallenge)) {
 		//NEW CHALLENGE!      
-		int iBallChallenegeNum = _game._iBestChallengeCompleted + 1;
+		int iBallChallengeNum = _game._iBestChallengeCompleted + 1;
 		// The challenge number is clamped to the last index, and the level is loaded in mode 1
 		// with a single ball.
-		iBallChallenegeNum = Math.min(iBallChallenegeNum, _game.allLevelsBricksStartingRow.length - 1);		
+		iBallChallengeNum = Math.min(iBallChallengeNum, _game.allLevelsBricksStartingRow.length - 1);		
 		synchronized (_game._gameBoard) {			
-			_game._gameBoard.loadLevelNonSynch(iBallChallenegeNum, 1, null);
+			_game._gameBoard.loadLevelNonSynch(iBallChallengeNum, 1, null);
 			_game._gameBoard._paddleConfig._iBallsRemaining = 1;						
 		}//end sync
 		sendMessageToUI(R.layout.challengstart, VISIBLE_INT);
@@ -1244,12 +1242,12 @@ public void onClick(View v) {
 	}//end horror-button	
 	else if ((id == R.id.startmultiballchallengebutton) ||
 			(id == R.id.multiballnextchallenge)) {
-		int iMultiballchallengeNum = _game._iBestMultiballChallengeCompleted + 1;
+		int iMultiballChallengeNum = _game._iBestMultiballChallengeCompleted + 1;
 		synchronized (_game._gameBoard) {			
 			// Multi-ball challenge N loads in mode 2 with N balls. The menu stops offering it past
 			// 50.
-			_game._gameBoard.loadLevelNonSynch(iMultiballchallengeNum, 2, null);
-			_game._gameBoard._paddleConfig._iBallsRemaining = iMultiballchallengeNum;						
+			_game._gameBoard.loadLevelNonSynch(iMultiballChallengeNum, 2, null);
+			_game._gameBoard._paddleConfig._iBallsRemaining = iMultiballChallengeNum;						
 		}//end sync
 		sendMessageToUI(R.layout.miltiballchallengestart, VISIBLE_INT);
 		synchronized (_game._gameBoard) {
@@ -1285,8 +1283,6 @@ public void onClick(View v) {
 	     _game._gameBoard._bLevelStarted = true;
     }//end warned
     else if (id == R.id.challengeaffirmative)    {
-		int iChallenge = _game._iBestChallengeCompleted + 1;		    	
-    	iChallenge = Math.min(iChallenge, _game.allLevelsBricksStartingRow.length - 1);
 		synchronized (_game._gameBoard) {			
 		     	_game._gameBoard._paddleConfig._iBallsRemaining = 1; 
 		     _game._gameBoard._bPaddleEnabled = true;
