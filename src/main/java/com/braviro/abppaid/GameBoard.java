@@ -32,9 +32,9 @@ public class GameBoard extends InteractiveGameComponent {
 	
 	public static final int GLKdiv50 = toGLK(1) / 50;
 	
-	public int[] COLUM_XGLK = null;
+	public int[] COLUMN_XGLK = null;
 	public int[] ROW_YGLK = null;
-	public int MAX_COLUM_GLK = 0;
+	public int MAX_COLUMN_GLK = 0;
 	public int MAX_ROW_GLK = 0;
 	public static int _iGravityGLK = 0;
 	
@@ -166,7 +166,7 @@ public class GameBoard extends InteractiveGameComponent {
 	 * One row per POWERUP_TYPE_* value, in texture pixels. Entry [0] is read as the left edge, [2]
 	 * as the right, and [3] and [1] as the two vertical edges.
 	 */
-	public static final int POWERUP_LABEL_TEXTURE_CORRDS[][] = 
+	public static final int POWERUP_LABEL_TEXTURE_COORDS[][] = 
 		{ {214, 161, 255, 171}, {214, 170, 244, 178}, {214, 181, 238, 191}, {214, 191, 238, 198}, {214, 201, 239, 208}, {214, 210, 248, 218}, {214, 221, 244, 229}, {215, 231, 242, 240}, {215, 242, 255, 252} };
 
 	/**
@@ -336,17 +336,17 @@ public class GameBoard extends InteractiveGameComponent {
 		_paddleConfig._widthDiv2GLK = CURRENT_COLUMN_WIDTHGLK * 2;
 		_paddleConfig._heightGLK = CURRENT_ROW_HEIGHTGLK;
 		
-		if (COLUM_XGLK == null) {
-			COLUM_XGLK = new int[MAX_BRICKS_WIDE];
+		if (COLUMN_XGLK == null) {
+			COLUMN_XGLK = new int[MAX_BRICKS_WIDE];
 			ROW_YGLK = new int[MAX_BRICKS_HIGH];
 		}
 		
-		MAX_COLUM_GLK = CURRENT_COLUMN_WIDTHGLK * MAX_BRICKS_WIDE;
+		MAX_COLUMN_GLK = CURRENT_COLUMN_WIDTHGLK * MAX_BRICKS_WIDE;
 		MAX_ROW_GLK = CURRENT_ROW_HEIGHTGLK * MAX_BRICKS_HIGH;
 		
 		int i;
 		for (i = 0; i < MAX_BRICKS_WIDE; i++) {
-			COLUM_XGLK[i] = CURRENT_COLUMN_WIDTHGLK * i;
+			COLUMN_XGLK[i] = CURRENT_COLUMN_WIDTHGLK * i;
 		}
 		
 		for (i = 0; i < MAX_BRICKS_HIGH; i++) {
@@ -531,7 +531,7 @@ public class GameBoard extends InteractiveGameComponent {
 	@Override  
 	public void draw(GL10 gl) {  
 		
-		gl.glClearColorx(0, 21845, 0, 65536);
+		gl.glClearColorx(0, 21845, 0, GLK);
 		gl.glClear(   GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT  );
 
 		// Sets the model-view matrix to the identity matrix. 
@@ -576,16 +576,16 @@ public class GameBoard extends InteractiveGameComponent {
 
 		gl.glTranslatex(_SHADOW_OFFSETXGLK, -_SHADOW_OFFSETYGLK, toGLK(-5));
 
-		gl.glColor4x(0, 0, 0, 65536);
+		gl.glColor4x(0, 0, 0, GLK);
         if (iNumElementsToDrawBricks > 0) {
-            gl.glColor4x(0, 0, 0, 65536);
+            gl.glColor4x(0, 0, 0, GLK);
             _trianglesPointsShortbuffer.position(iFirstElementToDrawBricks);
         
             gl.glDrawElements(gl.GL_TRIANGLES, iNumElementsToDrawBricks, gl.GL_UNSIGNED_SHORT, _trianglesPointsShortbuffer);
         }
 
 		if (_iNumLiveBalls > 0) {
-        	gl.glColor4x(0, 0, 0, 65536);
+        	gl.glColor4x(0, 0, 0, GLK);
         	
         	int iNumBallElementsToDraw = _iNumLiveBalls * BALLS_ELEMENTS_PER_ITEM;
             _trianglesPointsShortbuffer.position(BALLS_FIRST_ELEMENT_IN_BUFFER);
@@ -603,14 +603,14 @@ public class GameBoard extends InteractiveGameComponent {
 		gl.glTexCoordPointer(2,  GL10.GL_FIXED, 0, _pointsTexturesUVIntBufferX2);
 		
         if (iNumElementsToDrawBricks > 0) {
-            gl.glColor4x(65536, 65536, 65536, 65536);
+            gl.glColor4x(GLK, GLK, GLK, GLK);
             _trianglesPointsShortbuffer.position(iFirstElementToDrawBricks);
         
             gl.glDrawElements(gl.GL_TRIANGLES, iNumElementsToDrawBricks, gl.GL_UNSIGNED_SHORT, _trianglesPointsShortbuffer);
         }
 
         if (_iNumLiveBalls > 0) {
-        	gl.glColor4x(65536, 65536, 65536, 65536);
+        	gl.glColor4x(GLK, GLK, GLK, GLK);
         	
         	int iNumBallElementsToDraw = _iNumLiveBalls * BALLS_ELEMENTS_PER_ITEM;
             _trianglesPointsShortbuffer.position(BALLS_FIRST_ELEMENT_IN_BUFFER);
@@ -628,7 +628,7 @@ public class GameBoard extends InteractiveGameComponent {
 		_trianglesPointsShortbuffer.position(GOO_FIRST_ELEMENT_IN_BUFFER);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		
-		int red = 65536;
+		int red = GLK;
 		int green = toGLK((arrowColor >> 8 & 255))/255;
 		int blue = toGLK(arrowColor & 255)/255;
 		// _iLava 1 turns the goo dark red, at half intensity.
@@ -637,7 +637,7 @@ public class GameBoard extends InteractiveGameComponent {
 			green = 0;
 			blue = 0;
 		}
-		gl.glColor4x(red, green, blue, 65536);
+		gl.glColor4x(red, green, blue, GLK);
 		gl.glDrawElements(gl.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, _trianglesPointsShortbuffer);
 
         if (_bPaddleEnabled) {
@@ -649,7 +649,7 @@ public class GameBoard extends InteractiveGameComponent {
     		// draw the launch line if there is one:
         	if (_paddleConfig._bAddedLaunch) {
     	        gl.glDisable(GL10.GL_TEXTURE_2D);
-    	        gl.glColor4x(65536, 0, 0, 65536);
+    	        gl.glColor4x(GLK, 0, 0, GLK);
         		// After the quad's 6 triangle indices, paddle indices 6..11 hold the line pairs of
         		// the launch line.
         		_trianglesPointsShortbuffer.position(PADDLE_FIRST_ELEMENT_IN_BUFFER + 6);
@@ -679,9 +679,8 @@ public class GameBoard extends InteractiveGameComponent {
 			}
 		}
 
-		// -12131234 means no overlay is shown
 		if (
-				_game._screen._CURRENT_OVERLAY == -12131234 ||
+				_game._screen._CURRENT_OVERLAY == GameScreenGL.OVERLAY_NONE ||
 				_game._screen._CURRENT_OVERLAY == R.layout.multishot || 
 				_game._screen._CURRENT_OVERLAY == R.layout.start) {
 			// The board pauses when any overlay other than none, multishot or start is showing, or
@@ -836,7 +835,7 @@ public class GameBoard extends InteractiveGameComponent {
 		boolean bCancelLaunch = false;
 		
 		_paddleConfig._accellerationGLK = CURRENT_COLUMN_WIDTHGLK / 400;
-		_paddleConfig._decellerationGLK = (int)((toGLK(6) / 10));
+		_paddleConfig._decellerationGLK = toGLK(6) / 10;
 		_paddleConfig._glideDecellerationGLK = (int)(((long)toGLK(85)) / 100l);
 		// Glide factor, in units of toGLK(1), is 0.75 + 0.25 × (_iGlide / 10). Example: _iGlide 4
 		// gives 0.85 per frame, 10 keeps full speed, and 0 stops the paddle at once.
@@ -851,7 +850,7 @@ public class GameBoard extends InteractiveGameComponent {
 		boolean bPushingLeft = false;
 		boolean bPushingRight = false;
 		boolean bTilting = false;
-		boolean bOverrideBAllSpin = false;
+		boolean bOverrideBallSpin = false;
 		int ballSpinOverrideGLK = 0;
 		boolean bTrackBalling = false;
 		_paddleConfig._bDirectionOverride = false;
@@ -956,16 +955,16 @@ public class GameBoard extends InteractiveGameComponent {
 				_paddleConfig._iCurrentSpeedXGLK = Math.min(_paddleConfig._iCurrentSpeedXGLK, -minSpeedGLK);
 			} else if (_fingerDragX == 0 && _paddleConfig._iCurrentSpeedXGLK > 0) {// glide down to 0 from the right
 				if (Game._bIsPushingFinger) {
-					_paddleConfig._iCurrentSpeedXGLK = _paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
-					_paddleConfig._iCurrentSpeedXGLK = _paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
+					_paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
+					_paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
 				} else {
-					_paddleConfig._iCurrentSpeedXGLK = _paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
+					_paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
 				}
 			} else if (_fingerDragX == 0 && _paddleConfig._iCurrentSpeedXGLK < 0) { // glide up to 0 from the left
 				if (Game._bIsPushingFinger) {
 					_paddleConfig._iCurrentSpeedXGLK = 0;
 				} else {
-					_paddleConfig._iCurrentSpeedXGLK = _paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
+					_paddleConfig._iCurrentSpeedXGLK = (int)unGLK(((long)_paddleConfig._iCurrentSpeedXGLK) * _paddleConfig._glideDecellerationGLK);
 				}
 			}
 		} else if ((!bTilting) && !bTrackBalling){
@@ -997,11 +996,11 @@ public class GameBoard extends InteractiveGameComponent {
 		// speed on to the ball.
 		_paddleConfig._iCurrentBallSpinGLK = _iPaddleSpeedAveragedGLK;
 		
-		if (bOverrideBAllSpin) {
+		if (bOverrideBallSpin) {
 			_paddleConfig._iCurrentBallSpinGLK = (int)unGLK(((long)ballSpinOverrideGLK) * maxSpeedGLK);
 		}
 		
-		// we should check to see if we actually need to push the padde up:
+		// we should check to see if we actually need to push the paddle up:
 		int iHighestBrickToHitIndex = -1;
 		int iHighestBrickRow = -1;
 		int r;
@@ -1057,8 +1056,8 @@ public class GameBoard extends InteractiveGameComponent {
 			if ( !bCancelLaunch && bInterrupted) {
 				if (_bCanLaunchBalls) {
 					// Balls still sliding to the centre stay stuck; the press releases the rest.
-					for (int balll = _iNumLiveBalls-1; balll >= 0; balll--) {
-						Ball theBall = _liveBalls[balll];
+					for (int bb = _iNumLiveBalls-1; bb >= 0; bb--) {
+						Ball theBall = _liveBalls[bb];
 						if (theBall._stuckOnPaddleDiffFromCenterPercentGLK != 0) {
 							// still sliding to the center of the paddle: keep it stuck
 						} else {
@@ -1149,8 +1148,8 @@ public class GameBoard extends InteractiveGameComponent {
 			_absoluteScreenBottomYGLK = _paddleConfig._iCurrentTopYGLK - CURRENT_ROW_HEIGHTGLK * 8;
 		}
 		if (_iNumLiveBalls > 0) {
-			int maxddleBallScreenBottomGLK = CURRENT_ROW_HEIGHTGLK*3 + lowestBallYGLK - _game._heightGlK;
-			_absoluteScreenBottomYGLK = Math.max(_absoluteScreenBottomYGLK, maxddleBallScreenBottomGLK);
+			int lowestBallScreenBottomGLK = CURRENT_ROW_HEIGHTGLK*3 + lowestBallYGLK - _game._heightGlK;
+			_absoluteScreenBottomYGLK = Math.max(_absoluteScreenBottomYGLK, lowestBallScreenBottomGLK);
 		}
 		// y = 0 is the bottom of the level
 		
@@ -1223,7 +1222,6 @@ public class GameBoard extends InteractiveGameComponent {
 				positionOffsetXY = (0 + (_iBottomBrickFirstIndex * 4 * 2));
 				textureOffsetX2 = (0 + (_iBottomBrickFirstIndex * 4 * 4));
 				elementOffset = (0 + ((_iBottomBrickFirstIndex * 6)));
-				int firstPointOffset = (0 + (_iBottomBrickFirstIndex * 4));
 			} else {
 				brk = _iBottomBrickFirstIndex;
 				iBricksToCheck = _iNumBricksOnScreen;
@@ -1584,7 +1582,7 @@ public class GameBoard extends InteractiveGameComponent {
 								addBall(
 										ball._centerXGLK, 
 										ball._centerYGLK,
-										(ball._iDirectionDegreesK + AngleUtils4.toK(45)) % 368640,
+										(ball._iDirectionDegreesK + AngleUtils4.toK(45)) % AngleUtils4.THREESIXTYK,
 										ball.getSpeedGLK());
 						if (newBall != null) {
 							newBall._type = ball._type;
@@ -1593,7 +1591,7 @@ public class GameBoard extends InteractiveGameComponent {
 							// The original turns only when a copy was made. With the pool full it
 							// keeps its direction.
 							ball._iDirectionDegreesK += AngleUtils4.toK(315);
-							ball._iDirectionDegreesK %= 368640;
+							ball._iDirectionDegreesK %= AngleUtils4.THREESIXTYK;
 						}
 					}
 				break;
@@ -1644,10 +1642,10 @@ public class GameBoard extends InteractiveGameComponent {
 			_bricksTriangleElements[transitionalElementOffset+4] = (short) (transitionalPointOffset+2);
 			_bricksTriangleElements[transitionalElementOffset+5] = (short) (transitionalPointOffset+3);
     		
-	        int x1 = toGLK(POWERUP_LABEL_TEXTURE_CORRDS[_powerupLastGrabbed][0])/_game._iTextureWidth;
-			int y1 = toGLK(POWERUP_LABEL_TEXTURE_CORRDS[_powerupLastGrabbed][3])/_game._iTextureHeight;
-	        int  x2 = toGLK(POWERUP_LABEL_TEXTURE_CORRDS[_powerupLastGrabbed][2])/_game._iTextureWidth;
-			int y2 = toGLK(POWERUP_LABEL_TEXTURE_CORRDS[_powerupLastGrabbed][1])/_game._iTextureHeight;
+	        int x1 = toGLK(POWERUP_LABEL_TEXTURE_COORDS[_powerupLastGrabbed][0])/_game._iTextureWidth;
+			int y1 = toGLK(POWERUP_LABEL_TEXTURE_COORDS[_powerupLastGrabbed][3])/_game._iTextureHeight;
+	        int  x2 = toGLK(POWERUP_LABEL_TEXTURE_COORDS[_powerupLastGrabbed][2])/_game._iTextureWidth;
+			int y2 = toGLK(POWERUP_LABEL_TEXTURE_COORDS[_powerupLastGrabbed][1])/_game._iTextureHeight;
 			_brickTextureCoordsUV_x2[transitionalTextureOffsetX2 + 0] = (short)x1;
 			_brickTextureCoordsUV_x2[transitionalTextureOffsetX2 + 2] = (short)y1;
 			
@@ -1703,10 +1701,6 @@ public class GameBoard extends InteractiveGameComponent {
 			}
 
 			theBall.putIntoElementArray(_bricksTriangleElements, ballelementOffset, ballPointOffset);
-			
-			int elementEnd = ballelementOffset + 6;
-			int pointEnd = ballPointOffset + 4;
-			int textureEnd = balltextureOffsetX2 + (2 * 4 * 2);
 
 			theBall._bTypeChanged = false;
 		}
@@ -1882,7 +1876,7 @@ public class GameBoard extends InteractiveGameComponent {
 		
 		if (_iCurrentLevelNum > 0) {
 			if (_iCurrentGameMode == GAME_MODE_MULTIBALL_CHALLENGE && 
-				_screen._CURRENT_OVERLAY != -12131234 && 
+				_screen._CURRENT_OVERLAY != GameScreenGL.OVERLAY_NONE && 
 				_bLevelStarted && 
 				!_bLevelEnded &&
 				!_bPausedHere) {
@@ -1891,13 +1885,13 @@ public class GameBoard extends InteractiveGameComponent {
 				if (_bCanLaunchBalls && _iNumLiveBalls <= 0 && _paddleConfig._iBallsRemaining > 0) {
 					// The multishot prompt appears only in normal mode, and only when no overlay
 					// is shown or over itself when the volley size changed.
-					if ((_screen._CURRENT_OVERLAY == -12131234 || (bRefreshMulti && _screen._CURRENT_OVERLAY == R.layout.multishot)) && (_iCurrentGameMode == GAME_MODE_NORMAL)) {// unless overridden by complete msg etc
+					if ((_screen._CURRENT_OVERLAY == GameScreenGL.OVERLAY_NONE || (bRefreshMulti && _screen._CURRENT_OVERLAY == R.layout.multishot)) && (_iCurrentGameMode == GAME_MODE_NORMAL)) {// unless overridden by complete msg etc
 						_screen.sendMessageToUI(R.layout.multishot, GameScreenGL.VISIBLE_INT);// enable multi-volley
 					}
 				} else if ((_iNumLiveBalls > 0) && (_screen._CURRENT_OVERLAY == R.layout.multishot)) {// unless overridden by complete msg etc
 					_screen.sendMessageToUI(R.layout.multishot, GameScreenGL.INVISIBLE_INT);// disable mulit-volley
 				}
-			} else if (_bLevelEnded && (_screen._CURRENT_OVERLAY == -12131234)) {
+			} else if (_bLevelEnded && (_screen._CURRENT_OVERLAY == GameScreenGL.OVERLAY_NONE)) {
 				switch (_iCurrentGameMode) {
 				case GAME_MODE_NORMAL:
 					_screen.sendMessageToUI(R.layout.complete, GameScreenGL.VISIBLE_INT);// show complete UI
@@ -1909,7 +1903,7 @@ public class GameBoard extends InteractiveGameComponent {
 					_screen.sendMessageToUI(R.layout.multiballchallengecomplete, GameScreenGL.VISIBLE_INT);// show complete UI
 					break;
 				}
-			} else if (!_bLevelStarted && (_screen._CURRENT_OVERLAY == -12131234)) {
+			} else if (!_bLevelStarted && (_screen._CURRENT_OVERLAY == GameScreenGL.OVERLAY_NONE)) {
 				switch (_iCurrentGameMode) {
 				case GAME_MODE_NORMAL:
 					_screen.sendMessageToUI(R.layout.start, GameScreenGL.VISIBLE_INT);// SHOW start
@@ -1926,8 +1920,7 @@ public class GameBoard extends InteractiveGameComponent {
 		
 		//************************************************************************************************
 
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 
@@ -1984,13 +1977,13 @@ public class GameBoard extends InteractiveGameComponent {
 		long cornerHitMinAngularDistanceK = 0;
 		boolean bCheckCorners = false;
 		int iCornerDiffer = 0;
-		int iCurrentLevelBricksWideMinusOneTimesCURRENT_COLUMN_WIDTHGLK = ((_iCurrentLevelBricksWide-1) * CURRENT_COLUMN_WIDTHGLK);
-		int iCurrentLevelBricksHighMinusOneTimesCURRENT_ROW_HEIGHTGLK = ((_iCurrentLevelBricksHigh-1) * CURRENT_ROW_HEIGHTGLK);
+		int rightWallXGLK = ((_iCurrentLevelBricksWide-1) * CURRENT_COLUMN_WIDTHGLK);
+		int topWallYGLK = ((_iCurrentLevelBricksHigh-1) * CURRENT_ROW_HEIGHTGLK);
 		int firstXGLK;
 		int lastXGLK;
 		int firstYGLK;
 		int lastYGLK;
-		final int MAX_ANGLE_DIFFERENCE_K = 92160;// 90 degrees
+		final int MAX_ANGLE_DIFFERENCE_K = AngleUtils4.NINETYK;
 		
 		// now move the still-moving balls until their speed remaining is used up
 		// (or until they stop moving for some reason):
@@ -2008,10 +2001,10 @@ public class GameBoard extends InteractiveGameComponent {
 				}
 				
 				// trap out of bound speeds:
-				if (thisBallSpeedGLK > 0 && ball._centerXGLK > iCurrentLevelBricksWideMinusOneTimesCURRENT_COLUMN_WIDTHGLK - ball._radiusGLK) {
+				if (thisBallSpeedGLK > 0 && ball._centerXGLK > rightWallXGLK - ball._radiusGLK) {
 					// A ball whose centre has entered a boundary wall column or row is stopped.
 					ball.setSpeedGLAndDirectionDegreesKComponents(0, 0, 0);// right side
-				} else if (thisBallSpeedGLK > 0 && ball._centerYGLK > iCurrentLevelBricksHighMinusOneTimesCURRENT_ROW_HEIGHTGLK - ball._radiusGLK) {
+				} else if (thisBallSpeedGLK > 0 && ball._centerYGLK > topWallYGLK - ball._radiusGLK) {
 					ball.setSpeedGLAndDirectionDegreesKComponents(0, 0, 0);// top
 				} else if (thisBallSpeedGLK > 0 && ball._centerXGLK < CURRENT_COLUMN_WIDTHGLK+ball._radiusGLK) {
 					ball.setSpeedGLAndDirectionDegreesKComponents(0, 0, 0);// left Side
@@ -2118,7 +2111,7 @@ public class GameBoard extends InteractiveGameComponent {
 						// The first crossed line that has a brick stops the row scan (bHitYetH).
 						// Later lines are still intersected but add nothing, because their row
 						// loop no longer runs.
-						columnXGLK = COLUM_XGLK[c] - radiusAdderXGLK;
+						columnXGLK = COLUMN_XGLK[c] - radiusAdderXGLK;
 						if (IntersectionTester.determineIntersectLines(firstXGLK, firstYGLK, lastXGLK, lastYGLK, columnXGLK, 0L, columnXGLK, MAX_ROW_GLK)) {
 							columnIntersectYGLK = IntersectionTester._intersectionYGLK;
 							// get rows to look at for this:
@@ -2313,7 +2306,7 @@ public class GameBoard extends InteractiveGameComponent {
 					for (i = 0; i < _iNumIndicesToTest; i++) {
 						r = _indicesToTest[i];
 						rowYGLK = ROW_YGLK[r] - radiusAdderYGLKLeft;
-						if (IntersectionTester.determineIntersectLines(firstXGLK, firstYGLK, lastXGLK, lastYGLK, 0L, rowYGLK, MAX_COLUM_GLK, rowYGLK)) {
+						if (IntersectionTester.determineIntersectLines(firstXGLK, firstYGLK, lastXGLK, lastYGLK, 0L, rowYGLK, MAX_COLUMN_GLK, rowYGLK)) {
 							rowIntersectXGLK = IntersectionTester._intersectionXGLK;
 							// Columns within one radius of the crossing point are checked, clamped
 							// to the grid.
@@ -2547,10 +2540,9 @@ public class GameBoard extends InteractiveGameComponent {
 						
 						if (bBestHitPaddle) {
 							ball._framesWithoutHit = 0;
-							// 92160 K is 90°, so 368640 K is a full turn and directions above
-							// 184320 (180°) point downward. 360° − d mirrors them upward.
-							if (ball._iDirectionDegreesK > 184320) {// moving down: reflect
-								ball._iDirectionDegreesK = 368640 - ball._iDirectionDegreesK;
+							// Directions above 180° point downward. 360° − d mirrors them upward.
+							if (ball._iDirectionDegreesK > AngleUtils4.ONEEIGHTYK) {// moving down: reflect
+								ball._iDirectionDegreesK = AngleUtils4.THREESIXTYK - ball._iDirectionDegreesK;
 							}
 							if (_game._iBounceMode == 1) {// angle from the distance to the middle of the paddle
 								// Bounce mode 1 ignores the incoming angle. The new direction is
@@ -2558,7 +2550,7 @@ public class GameBoard extends InteractiveGameComponent {
 								// fraction of the half-width. Example: the right end (+1) gives
 								// 15°, the centre 90°, the left end 165°.
 								int percentFromCenterGLK = -(int)(toGLK((long)currentIntersectGLXK - _paddleConfig._iCurrentCenterXGLK) / _paddleConfig._widthDiv2GLK);
-								ball._iDirectionDegreesK = (int) AngleUtils4.GLKtoK(percentFromCenterGLK*75) + 92160;
+								ball._iDirectionDegreesK = (int) AngleUtils4.GLKtoK(percentFromCenterGLK*75) + AngleUtils4.NINETYK;
 							} else if (_paddleConfig._bDirectionOverride) {
 								ball._iDirectionDegreesK = (int) AngleUtils4.GLKtoK(_paddleConfig._iCurrentBallDirectionGLK);
 							}
@@ -2606,24 +2598,24 @@ public class GameBoard extends InteractiveGameComponent {
 							// vertical side. 360° − d below mirrors the vertical component.
 							if (bHitBestHorizontal) {
 								// reflect off a vertical brick side:
-								ball._iDirectionDegreesK = (184320 - ball._iDirectionDegreesK + 368640) % 368640;
+								ball._iDirectionDegreesK = (AngleUtils4.ONEEIGHTYK - ball._iDirectionDegreesK + AngleUtils4.THREESIXTYK) % AngleUtils4.THREESIXTYK;
 							}
 							if (bHitBestVertical) {
-								ball._iDirectionDegreesK = 368640 - ball._iDirectionDegreesK;
+								ball._iDirectionDegreesK = AngleUtils4.THREESIXTYK - ball._iDirectionDegreesK;
 							}
 							if (!bHitBestHorizontal && !bHitBestVertical && (bHitBestCornerV || bHitBestCornerH)) {
 								// reflect degrees off corner surface:
-								newAngleK = 184320 + cornerHitDirectionToSurfaceDegreesK + cornerHitMinAngularDistanceK;
+								newAngleK = AngleUtils4.ONEEIGHTYK + cornerHitDirectionToSurfaceDegreesK + cornerHitMinAngularDistanceK;
 								ball._iDirectionDegreesK = (int)newAngleK;
 							}
 						}
 						// make sure we are within degree system:
-						ball._iDirectionDegreesK = (ball._iDirectionDegreesK + 368640) % 368640;
+						ball._iDirectionDegreesK = (ball._iDirectionDegreesK + AngleUtils4.THREESIXTYK) % AngleUtils4.THREESIXTYK;
 						
-						// This is the share of the step still unused, with 65536 as the whole
+						// This is the share of the step still unused, with GLK as the whole
 						// step. The ball continues from the contact point with that share of its
 						// remaining distance.
-						newPercentRemaining = (65536 - currentIntersectTimePercent);
+						newPercentRemaining = (GLK - currentIntersectTimePercent);
 						newSpeedRemainingGLK = unGLK(ball._speedRemainingGLK*newPercentRemaining);
 						ball.setPositionAndSizeK(currentIntersectGLXK, currentIntersectGLYK, radiusGLK);
 						ball.setSpeedGLAndDirectionDegreesKComponents(ball.getSpeedGLK(), ball._iDirectionDegreesK, 0);
@@ -2713,8 +2705,8 @@ public class GameBoard extends InteractiveGameComponent {
 
 							// When a type 8 brick is struck on a vertical side while the ball
 							// moves upward, the ball is also turned downward.
-							if (bHitDownBrick && bHitBestHorizontal && ball._iDirectionDegreesK < 184320) {
-								ball._iDirectionDegreesK = 368640 - ball._iDirectionDegreesK;
+							if (bHitDownBrick && bHitBestHorizontal && ball._iDirectionDegreesK < AngleUtils4.ONEEIGHTYK) {
+								ball._iDirectionDegreesK = AngleUtils4.THREESIXTYK - ball._iDirectionDegreesK;
 								ball.setSpeedGLAndDirectionDegreesKComponents(ball.getSpeedGLK(), ball._iDirectionDegreesK, 0);
 								ball.setRemainingSpeedGLAndDirectionDegreesKComponents(ball._speedRemainingGLK, ball._iDirectionDegreesK);
 							}
@@ -2948,7 +2940,7 @@ public class GameBoard extends InteractiveGameComponent {
 				_paddleConfig.setPositionAndLaunchAngle(
 						CURRENT_COLUMN_WIDTHGLK * MAX_BRICKS_WIDE / 2, 
 						CURRENT_ROW_HEIGHTGLK * 6, 
-						92160);// straight up
+						AngleUtils4.NINETYK);// straight up
 				
 				_iCurrentLevelNum = levelNumToLoad;
 				_paddleConfig._iBallsRemaining = _iCurrentLevelNum;
@@ -3108,7 +3100,7 @@ public class GameBoard extends InteractiveGameComponent {
 				_paddleConfig.setPositionAndLaunchAngle(
 						_game._widthGlK / 2, 
 						CURRENT_ROW_HEIGHTGLK * paddleBricksFromBottom + _paddleConfig._heightGLK, 
-						92160);// straight up
+						AngleUtils4.NINETYK);// straight up
 				_absoluteScreenBottomYGLK = 0;
 				_paddleConfig._widthDiv2GLK = CURRENT_COLUMN_WIDTHGLK;
 				_paddleConfig._bMagnetized = false;
@@ -3177,7 +3169,7 @@ public class GameBoard extends InteractiveGameComponent {
 			_paddleConfig.setPositionAndLaunchAngle(
 					save._iPaddleXGLK, 
 					_paddleConfig._heightGLK + paddleBottomGLK, 
-					92160);// straight up
+					AngleUtils4.NINETYK);// straight up
 			_absoluteScreenBottomYGLK = 0;
 			_paddleConfig._widthDiv2GLK = save._iPaddleWidthDiv2GLK;
 			_paddleConfig._bMagnetized = save._bPaddleMagnetized;
