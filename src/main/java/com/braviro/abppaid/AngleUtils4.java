@@ -80,12 +80,12 @@ public class AngleUtils4
 		return kk >> 4;
 	}
 
-	public static long GLKtoK(long kk){
-		return kk >> 6;
+	public static long GLKtoK(long glk){
+		return glk >> 6;
 	}
 
-	public static long GLKtoKK(long kk){
-		return kk << 4;
+	public static long GLKtoKK(long glk){
+		return glk << 4;
 	}
 
 	protected static int Kto1000(int i)
@@ -281,8 +281,6 @@ public class AngleUtils4
 					asinRadsKKforFraction8K[i]=iasinRadsKK;
 					acosRadsKKforFraction8K[i]=iacosRadsKK;
 					atanRadsKKforFraction8K[i]=iatanRadsKK;
-					
-					double dFromAtan=datanRadsKK / KK;
 				}
 
 				// Entry i holds sqrt(i)*KK for integer i. The largest entry, about 101.2*KK, still
@@ -637,15 +635,7 @@ public class AngleUtils4
 
 	public static int getAngleDegKKFromSlopeK(int dXK, int dYK)
 	{
-		int iReturn = 0;
-		
-		long lReturnRadsKK = getAngleRadsKKFromSlopeK(dXK, dYK);
-
-		lReturnRadsKK = getDegreesKKFromRadsKK(lReturnRadsKK);
-
-		iReturn = (int)lReturnRadsKK;
-		
-		return (iReturn);
+		return (int)getDegreesKKFromRadsKK(getAngleRadsKKFromSlopeK(dXK, dYK));
 	}
 
 	/**
@@ -733,73 +723,43 @@ public class AngleUtils4
 	 */
 	public static int getDistanceSQR(int iX1, int iX2, int iY1, int iY2)
 	{
-		int iReturn = 0;
-
-		iReturn = getDistanceSQR(iX2 - iX1, iY2 - iY1);
-		
-		return(iReturn);
+		return(getDistanceSQR(iX2 - iX1, iY2 - iY1));
 	}
 	
 	public static int getDistanceSQR(int dX, int dY)
 	{
-		int iReturn=0;
-
-		iReturn = (dX * dX) + (dY * dY);
-		
-		return(iReturn);
+		return((dX * dX) + (dY * dY));
 	}
 	
 	public static int getDistanceKK(int iX1, int iY1, int iX2, int iY2)
 	{
-		int iReturn = 0;
-		
-		iReturn = getDistanceKK(iX2 - iX1, iY2 - iY1);
-		
-		return(iReturn);
+		return(getDistanceKK(iX2 - iX1, iY2 - iY1));
 	}
 	
 	public static int getDistanceKK(int dX, int dY)
 	{
-		int iReturn = 0;
-
 		// The squares are formed in int, so dX*dX + dY*dY must fit in an int. The result is the
 		// integer distance times KK.
 		long l2 = (dX * dX) + (dY * dY);
-		long lRetKK = sqrtKK(l2);
 
-		iReturn = (int)lRetKK;
-
-		return(iReturn);
+		return((int)sqrtKK(l2));
 	}
 
 	public static long getDistanceKKL(long iX1, long iY1, long iX2, long iY2)
 	{
-		long lReturn = 0;
-
-		lReturn = getDistanceKKL(iX2 - iX1, iY2 - iY1);
-
-		return(lReturn);
+		return(getDistanceKKL(iX2 - iX1, iY2 - iY1));
 	}
 
 	public static long getDistanceKKL(long dX, long dY)
 	{
-		long lReturn = 0;
-
 		long l2 = (dX * dX) + (dY * dY);
-		long lRetKK = sqrtKK(l2);
 
-		lReturn = lRetKK;
-
-		return(lReturn);
+		return(sqrtKK(l2));
 	}
 
 	public static int getMinAngularDiffKDegK(int iAngleK1, int iAngleK2)
 	{
-		int iRet = 180*K;
-		int iTestTransK = iAngleK1 - iAngleK2;
-		iRet = getMinAngleDegK(iTestTransK);
-
-		return (iRet);
+		return (getMinAngleDegK(iAngleK1 - iAngleK2));
 	}
 
 	/**
@@ -842,10 +802,6 @@ public class AngleUtils4
 
 	public static int getMinPositiveAngularDiffKDegK(int iAngleK1, int iAngleK2)
 	{
-		int iRet = 180*K;
-		int iTestTransK = iAngleK1 - iAngleK2;
-		iRet = getMinPositiveAngleDegK(iTestTransK);
-
-		return (iRet);
+		return (getMinPositiveAngleDegK(iAngleK1 - iAngleK2));
 	}
 }

@@ -86,11 +86,11 @@ public class Ball
 	 */
 	public void setSpeedGLAndDirectionDegreesKComponents(int speedGLK, int iDirectionK, int frameGravityIntro)
 	{
-		_speedGLK = (int)speedGLK;
+		_speedGLK = speedGLK;
 		_iDirectionDegreesK = iDirectionK;
 
-		_speedXGLK = (int)AngleUtils4.unKK((long)_speedGLK * (long)AngleUtils4.cosKKDegK(iDirectionK));
-		_speedYGLK = (int)AngleUtils4.unKK((long)_speedGLK * (long)AngleUtils4.sinKKDegK(iDirectionK));
+		_speedXGLK = (int)AngleUtils4.unKK((long)_speedGLK * AngleUtils4.cosKKDegK(iDirectionK));
+		_speedYGLK = (int)AngleUtils4.unKK((long)_speedGLK * AngleUtils4.sinKKDegK(iDirectionK));
 		if (frameGravityIntro > 0)
 		{
 			// apply gravity, then recompute speed and direction from the components
@@ -108,9 +108,9 @@ public class Ball
 	 */
 	public void setRemainingSpeedGLAndDirectionDegreesKComponents(int speedGLK, int iDirectionK)
 	{
-		_speedRemainingGLK = (int)speedGLK;
-		_speedRemainingXGLK = (int)AngleUtils4.unKK((long)_speedRemainingGLK * (long)AngleUtils4.cosKKDegK(iDirectionK));
-		_speedRemainingYGLK = (int)AngleUtils4.unKK((long)_speedRemainingGLK * (long)AngleUtils4.sinKKDegK(iDirectionK));
+		_speedRemainingGLK = speedGLK;
+		_speedRemainingXGLK = (int)AngleUtils4.unKK((long)_speedRemainingGLK * AngleUtils4.cosKKDegK(iDirectionK));
+		_speedRemainingYGLK = (int)AngleUtils4.unKK((long)_speedRemainingGLK * AngleUtils4.sinKKDegK(iDirectionK));
 	}
 
 	private final static int NUM_TEX_VALS_LONG = 8;
@@ -209,21 +209,13 @@ public class Ball
 	{
 		int iIndex = iStartAt;
 		
-		int iValNum=0;
-		
-		iValNum = iIndexOfCornerValues + 0;
-		putInto[iIndex++] = (short)iValNum;
-		iValNum = iIndexOfCornerValues + 1;
-		putInto[iIndex++] = (short)iValNum;
-		iValNum = iIndexOfCornerValues + 2;
-		putInto[iIndex++] = (short)iValNum;
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 0);
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 1);
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 2);
 
-		iValNum = iIndexOfCornerValues + 0;
-		putInto[iIndex++] = (short)iValNum;
-		iValNum = iIndexOfCornerValues + 2;
-		putInto[iIndex++] = (short)iValNum;
-		iValNum = iIndexOfCornerValues + 3;
-		putInto[iIndex++] = (short)iValNum;
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 0);
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 2);
+		putInto[iIndex++] = (short)(iIndexOfCornerValues + 3);
 		
 		return(NUM_ELEM_INDICES);
 	}

@@ -3,6 +3,7 @@ package com.braviro.abppaid;
 import static com.braviro.abppaid.AngleUtils4.GLKtoKK;
 import static com.braviro.abppaid.AngleUtils4.KKtoGLK;
 import static com.braviro.abppaid.AngleUtils4.sqrtKKFractionKK;
+import static com.braviro.abppaid.InteractiveGameComponent.GLK;
 import static com.braviro.abppaid.InteractiveGameComponent.toGLK;
 import static com.braviro.abppaid.InteractiveGameComponent.unGLK;
 
@@ -24,7 +25,7 @@ public class IntersectionTester {
 	
 	/**
 	 * Tests segment A against segment B, with end points counting as a touch. On true it stores
-	 * the crossing point, and Ua as the fraction along A in GLK, where 65536 is A's end point.
+	 * the crossing point, and Ua as the fraction along A in GLK, where GLK is A's end point.
 	 */
 	public static boolean determineIntersectLines(long x1AGLK, long y1AGLK, long x2AGLK, long y2AGLK, long x1BGLK, 
 			long y1BGLK, long x2BGLK, long y2BGLK) {
@@ -40,12 +41,12 @@ public class IntersectionTester {
 		// Ub is the same fraction measured along B. It is only range-checked, never stored.
 		long UbGLK =((x2AGLK-x1AGLK)*(y1AGLK-y1BGLK)-(y2AGLK-y1AGLK)*(x1AGLK-x1BGLK))/denominatorGLK;
 		
-		// Both fractions must lie in 0..65536, the start and end of their segment. Otherwise the
+		// Both fractions must lie in 0..GLK, the start and end of their segment. Otherwise the
 		// lines cross only on their extensions.
 		if (UaGLK<0) return false;
 		if (UbGLK<0) return false;
-		if (UaGLK>65536L) return false;
-		if (UbGLK>65536L) return false;
+		if (UaGLK>GLK) return false;
+		if (UbGLK>GLK) return false;
 			
 		_percentOfLineOneToIntersectGLK = UaGLK;
 		
@@ -58,14 +59,14 @@ public class IntersectionTester {
 	}
 	
 	// solves the quadratic for the point u along the line where it meets the circle
-	public static boolean determineIntersectLineAndCircle(int x1GLK, int y1GLK, int x2GLK, int y2GLK, int circleXGLK, int circleYGlK, int circleRadiusGLK) {
+	public static boolean determineIntersectLineAndCircle(int x1GLK, int y1GLK, int x2GLK, int y2GLK, int circleXGLK, int circleYGLK, int circleRadiusGLK) {
 		// Widened to long so products of two GLK ints do not overflow int.
 		long x1 = x1GLK;
 		long x2 = x2GLK;
 		long x3 = circleXGLK;
 		long y1 = y1GLK;
 		long y2 = y2GLK;
-		long y3 = circleYGlK;
+		long y3 = circleYGLK;
 		long r = circleRadiusGLK;
 
 		long x2minusx1 = x2-x1;
@@ -104,7 +105,7 @@ public class IntersectionTester {
 			// before dividing keeps the quotient's fraction.
 			uGLK = toGLK(-b)/(2L*a);
 			// a tangent point beyond either end of the segment is no hit
-			if ((uGLK<0)||(uGLK>65536L)) {
+			if ((uGLK<0)||(uGLK>GLK)) {
 				return false;
 			}
 		} else {
@@ -126,7 +127,7 @@ public class IntersectionTester {
 					return false;
 				}
 				// if both values are greater than one and do not overlap, return false
-				if ((u1GLK>65536L)&&(u2GLK>65536L)) {
+				if ((u1GLK>GLK)&&(u2GLK>GLK)) {
 					return false;
 				}
 				// if the two values lie on opposite sides of the start point, return false
@@ -158,7 +159,7 @@ public class IntersectionTester {
 	 * Closed-form version, computed relative to the circle centre. It sets _iNumIntersections to
 	 * -1, 0, 1 or 2 and the intersection point, but never _percentOfLineOneToIntersectGLK.
 	 */
-	public static boolean determineIntersectLineAndCircleOld(int x1GLK, int y1GLK, int x2GLK, int y2GLK, int circleXGLK, int circleYGlK, int circleRadiusGLK) {
+	public static boolean determineIntersectLineAndCircleOld(int x1GLK, int y1GLK, int x2GLK, int y2GLK, int circleXGLK, int circleYGLK, int circleRadiusGLK) {
 		long dxGLK = x2GLK-x1GLK;
 		long dyGLK = y2GLK-y1GLK;
 		if ((dxGLK == 0)&&(dyGLK == 0)) { // if we have an odd line, then all points on the line intersect the circle at the same place!
@@ -170,8 +171,8 @@ public class IntersectionTester {
 		long dr2GLK = unGLK(dxGLK*dxGLK)+unGLK(dyGLK*dyGLK);
 		long nx1GLK = x1GLK-circleXGLK;
 		long nx2GLK = x2GLK-circleXGLK;
-		long ny1GLK = y1GLK-circleYGlK;
-		long ny2GLK = y2GLK-circleYGlK;
+		long ny1GLK = y1GLK-circleYGLK;
+		long ny2GLK = y2GLK-circleYGLK;
 		// D is the cross product of the start and end taken relative to the centre.
 		long DGLK = unGLK(nx1GLK*ny2GLK)-unGLK(nx2GLK*ny1GLK); 
 		// r^2*dr^2 - D^2: negative means the infinite line misses the circle, zero means it is
@@ -309,7 +310,7 @@ public class IntersectionTester {
 
 		// move the intersection back from circle-relative coordinates
 		_intersectionXGLK+=circleXGLK;
-		_intersectionYGLK+=circleYGlK;
+		_intersectionYGLK+=circleYGLK;
 		return true;
 	}
 	

@@ -24,7 +24,7 @@ public class LoadingScreen extends InteractiveGameComponent {
 		
 		gl.glDisable(GL10.GL_TEXTURE_2D);
 		// Progress 0..6 maps red from 0 to 1; for example, step 3 gives 0.5.
-		float fRed = ((float)_iLoadingProgress)/(float)MAX_PROGRESS;
+		float fRed = ((float)_iLoadingProgress)/MAX_PROGRESS;
 		gl.glClearColor(fRed, 1.0f, 1.0f, 1.0f); // cyan, turning white as red is added with progress
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
