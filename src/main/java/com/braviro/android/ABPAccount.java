@@ -26,7 +26,7 @@ public class ABPAccount {
 	private String _sName;
 	
 	// Master list of upgrades so we can scale up
-	private int[] _upradesPurchased = new int[MAX_UPGRADES]; // initializes to 0 by default
+	private int[] _upgradesPurchased = new int[MAX_UPGRADES]; // initializes to 0 by default
 	
 	public ABPAccount() {
 		_sName = "Anonymous";
@@ -64,11 +64,11 @@ public class ABPAccount {
 		int iNumUpgrades = dataIn.readInt();
 		// The array grows to fit the stream but never shrinks, so on a reused account any slots
 		// past the stored count keep their old values.
-		if (account._upradesPurchased.length < iNumUpgrades)
-			account._upradesPurchased = new int[iNumUpgrades];
+		if (account._upgradesPurchased.length < iNumUpgrades)
+			account._upgradesPurchased = new int[iNumUpgrades];
 		
 		for (int i = 0; i < iNumUpgrades; i++)
-			account._upradesPurchased[i] = dataIn.readInt();
+			account._upgradesPurchased[i] = dataIn.readInt();
 		
 		return account;
 	}
@@ -78,9 +78,9 @@ public class ABPAccount {
 		dataOut.writeUTF(_sName);
 		
 		// The length is written before the counts so the reader knows how many ints follow.
-		dataOut.writeInt(_upradesPurchased.length);
-		for (int i = 0; i < _upradesPurchased.length; i++)
-			dataOut.writeInt(_upradesPurchased[i]);
+		dataOut.writeInt(_upgradesPurchased.length);
+		for (int i = 0; i < _upgradesPurchased.length; i++)
+			dataOut.writeInt(_upgradesPurchased[i]);
 	}
 	
 	public synchronized void putIntoStream(DataOutputStream dataOut, boolean bMangle) throws Exception {
@@ -93,10 +93,10 @@ public class ABPAccount {
 	}
 	
 	public void setItemCount(int item, int count) {
-		_upradesPurchased[item] = count;
+		_upgradesPurchased[item] = count;
 	}
 	
 	public int getItemCount(int item) {
-		return _upradesPurchased[item];
+		return _upgradesPurchased[item];
 	}
 }

@@ -10,7 +10,7 @@ public class ABPLevel {
 	public static final int MAX_INSIDE_WIDTH = 13;
 	public static final int MAX_INSIDE_HEIGHT = 30;
 	public static final int MAX_TOTAL_BRICKS = MAX_INSIDE_WIDTH * MAX_INSIDE_HEIGHT;
-	private long				_lCreaterLid;
+	private long				_lCreatorLid;
 	private int					_insideWidth;
 	private int					_insideHeight;
 	private int[]				_brickType;
@@ -75,7 +75,7 @@ public class ABPLevel {
 	// writes the level header; the returned byte count is always 0
 	public int putIntoStream(DataOutputStream dataOut) throws Exception {
 		int iTotalBytes = 0;
-		dataOut.writeLong(_lCreaterLid);
+		dataOut.writeLong(_lCreatorLid);
 		// writeByte keeps only the low 8 bits, so a width or height above 255 is not written in
 		// full.
 		dataOut.writeByte(_insideWidth);

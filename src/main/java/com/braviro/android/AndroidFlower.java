@@ -306,7 +306,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -339,7 +339,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -379,7 +379,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -420,7 +420,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -462,7 +462,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -505,7 +505,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readInt();
+		long lItemCount = dataIn.readInt();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -555,7 +555,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readLong();
+		long lItemCount = dataIn.readLong();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
@@ -605,7 +605,7 @@ public static AndroidFlower GetFlowerFromStream(DataInputStream dataIn, AndroidF
 	int iNumItems = dataIn.readInt(); //item counts length
 	for(int i = 0; i < iNumItems; i++)
 	{
-		long lItemCount = (long) dataIn.readLong();
+		long lItemCount = dataIn.readLong();
 		if(i < flower._itemCounts.length)
 			flower._itemCounts[i] = lItemCount;
 	}
