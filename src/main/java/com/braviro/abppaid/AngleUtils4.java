@@ -260,7 +260,7 @@ public class AngleUtils4
 				tanKKRadK[ONEpoint75PIK]=-KK;
 				tanKKRadK[TWOPIK]=0;
 				
-				final int maxSmallIntK=1*1024;
+				final int maxSmallIntK=1*K;
 				final int maxSmallInt8K=maxSmallIntK*8;
 				
 				// inverse functions for fractions 0..1 in steps of 1/8K

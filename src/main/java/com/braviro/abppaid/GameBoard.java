@@ -2848,7 +2848,7 @@ public class GameBoard extends InteractiveGameComponent {
 		_lTotalFramesThisLevel = 0;
 		// Always uses the full 15 × 32 grid, which also resets column width, speeds and paddle
 		// size.
-		setLevelSize(15, 32);
+		setLevelSize(MAX_BRICKS_WIDE, MAX_BRICKS_HIGH);
 		_bsentCompleteMessage = false;
 		
 		// The ball radius is a ninth, seventh or fifth of a column. Any other setting keeps the

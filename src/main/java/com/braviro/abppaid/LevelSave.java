@@ -25,23 +25,23 @@ public class LevelSave {
     public boolean _bPaddleMagnetized = false;
     
     // bricks
-	public int[] _liveBricksHealth = new int[1024];
+	public int[] _liveBricksHealth = new int[GameBoard.MAX_BRICKS];
 	/**
 	 * Parallel arrays indexed by brick slot; only the first _iNumLiveBricks entries are used.
 	 */
-	public int[] _liveBricksPowerups = new int[1024];
-	public int[] _liveBricksGridX = new int[1024];
-	public int[] _liveBricksGridY = new int[1024];
-	public int[] _liveBricksType = new int[1024];	
-	public boolean[] _liveBricksRegenerator = new boolean[1024];
-	public boolean[] _liveBricksVisible = new boolean[1024];
+	public int[] _liveBricksPowerups = new int[GameBoard.MAX_BRICKS];
+	public int[] _liveBricksGridX = new int[GameBoard.MAX_BRICKS];
+	public int[] _liveBricksGridY = new int[GameBoard.MAX_BRICKS];
+	public int[] _liveBricksType = new int[GameBoard.MAX_BRICKS];	
+	public boolean[] _liveBricksRegenerator = new boolean[GameBoard.MAX_BRICKS];
+	public boolean[] _liveBricksVisible = new boolean[GameBoard.MAX_BRICKS];
 	
 	// balls
-	public int[] _liveBallXGLK = new int[100];
-	public int[] _liveBallYGLK = new int[100];
-	public int[] _liveBallDirectionK = new int[100];
-	public int[] _liveBallSpeedGLK = new int[100];
-	public int[] _liveBallType = new int[100];	
+	public int[] _liveBallXGLK = new int[GameBoard.MAX_LIVE_BALLS];
+	public int[] _liveBallYGLK = new int[GameBoard.MAX_LIVE_BALLS];
+	public int[] _liveBallDirectionK = new int[GameBoard.MAX_LIVE_BALLS];
+	public int[] _liveBallSpeedGLK = new int[GameBoard.MAX_LIVE_BALLS];
+	public int[] _liveBallType = new int[GameBoard.MAX_LIVE_BALLS];	
 	
 	/**
 	 * Zeroing the counts is enough to drop old bricks and balls, since only the first count

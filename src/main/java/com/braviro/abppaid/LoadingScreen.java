@@ -71,7 +71,7 @@ public class LoadingScreen extends InteractiveGameComponent {
 			// if there is a game save data file, load it
 			_game.loadSaveFromDisk();			
 			break;
-		case 6:
+		case MAX_PROGRESS:
 			// progress is finished, now remove this game component and add a new one!
 			_game.removeComponent(this, true);
 			_game.addComponent(new MenuScreen(_screen, _game));
